@@ -22,16 +22,17 @@ public final class ChunksConfig {
     public List<String> disabledDimensions=new ArrayList<>();
 
     public static void load(){
-        final Path path=FMLPaths.CONFIGDIR.get().resolve("tensura_chunks/claims.json"); final Gson gson=new GsonBuilder().setPrettyPrinting().create();
+        final Path path=FMLPaths.CONFIGDIR.get().resolve("tensura_chunks/claims.json"); final Gson gson=new GsonBuilder().setPrettyPrinting().create(); ChunksConfig next=CURRENT;
         try{
             Files.createDirectories(path.getParent());
             // Files over 64 KB are refused before reading. A missing file is written with
             // defaults, and CREATE_NEW fails if the file appears first.
-            if(Files.exists(path)){if(Files.size(path)>64*1024L)throw new IllegalArgumentException("Settings exceed 64 KB");CURRENT=gson.fromJson(Files.readString(path),ChunksConfig.class);}
-            else Files.writeString(path,gson.toJson(CURRENT)+"\n",StandardCharsets.UTF_8,StandardOpenOption.CREATE_NEW);
+            if(Files.exists(path)){if(Files.size(path)>64*1024L)throw new IllegalArgumentException("Settings exceed 64 KB");next=gson.fromJson(Files.readString(path),ChunksConfig.class);}
+            else Files.writeString(path,gson.toJson(next)+"\n",StandardCharsets.UTF_8,StandardOpenOption.CREATE_NEW);
             // Gson yields null for an empty file. Fields absent from the JSON keep their
-            // initializer defaults.
-            if(CURRENT==null) throw new IllegalArgumentException("Null settings"); CURRENT.validate();
+            // initializer defaults. Only validated settings replace CURRENT, so a refused file
+            // leaves the settings in force.
+            if(next==null) throw new IllegalArgumentException("Null settings"); next.validate(); CURRENT=next;
         }catch(Exception exception){throw new IllegalStateException("Cannot load "+path,exception);}
     }
     public void validate(){

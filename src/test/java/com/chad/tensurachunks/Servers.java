@@ -1,0 +1,42 @@
+package com.chad.tensurachunks;
+
+import com.chad.tensurachunks.model.ClaimsSnapshot;
+import com.chad.tensurachunks.network.ChunksNetwork;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.neoforge.network.PacketDistributor;
+import standin.Host;
+
+/**
+ * Starts the mod once per test JVM through the stand-in host (the loader's part); every start is a new server, in a
+ * new folder unless one is given, and stops the one before it through the mod's own server events.
+ */
+public final class Servers {
+    public static Host host;
+
+    private Servers() {}
+
+    public static Host start(String... operators) throws Exception {
+        return start(Files.createTempDirectory("tchunks"), operators);
+    }
+
+    public static Host start(Path runDir, String... operators) throws Exception {
+        if (host != null) host.stop();
+        PacketDistributor.clientPlayer = null;
+        return host = Host.start(runDir, Dist.DEDICATED_SERVER, List.of(operators), System.out);
+    }
+
+    /** The snapshots the player's client receives from now on, decoded and inflated by the mod's client handler. */
+    public static List<ClaimsSnapshot> client(ServerPlayer player) {
+        List<ClaimsSnapshot> received = new ArrayList<>();
+        PacketDistributor.clientPlayer = player;
+        ChunksNetwork.receiver = received::add;
+        return received;
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Iron's Spells: how a recast ended (type only).
+package io.redspace.ironsspellbooks.capabilities.magic;
+
+public enum RecastResult {}

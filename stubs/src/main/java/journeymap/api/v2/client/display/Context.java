@@ -1,0 +1,8 @@
+// Stand-in for JourneyMap: map types and map UIs.
+package journeymap.api.v2.client.display;
+
+public interface Context {
+    enum MapType { Any, Day, Night, Underground, Topo, Biome }
+
+    enum UI { Any, Fullscreen, Minimap, Webmap }
+}

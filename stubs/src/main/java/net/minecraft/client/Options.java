@@ -1,0 +1,6 @@
+// Stand-in for Minecraft: the client options.
+package net.minecraft.client;
+
+public class Options {
+    public boolean hideGui;
+}
