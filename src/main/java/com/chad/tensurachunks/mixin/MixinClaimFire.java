@@ -4,6 +4,7 @@ import com.chad.tensurachunks.server.ClaimsProtection;
 import com.chad.tensurachunks.server.TerrainScope;
 import com.llamalad7.mixinextras.injector.wrapmethod.WrapMethod;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -12,10 +13,11 @@ import net.minecraft.world.level.block.FireBlock;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
 
 /**
  * Fire ticks: skipped where the claim's fire setting refuses them, otherwise run inside a terrain scope at the fire's
- * position.
+ * position, where each block the tick sets is judged by that block's fire setting.
  */
 @Mixin(FireBlock.class)
 public abstract class MixinClaimFire {
@@ -31,6 +33,11 @@ public abstract class MixinClaimFire {
 		} finally {
 			TerrainScope.exit();
 		}
+	}
+
+	@WrapOperation(method = "tick", at = @At(value = "INVOKE", target = "Lnet/minecraft/server/level/ServerLevel;setBlock(Lnet/minecraft/core/BlockPos;Lnet/minecraft/world/level/block/state/BlockState;I)Z"))
+	private boolean tensuraChunks$spread(ServerLevel level, BlockPos pos, BlockState state, int flags, Operation<Boolean> original) {
+		return TerrainScope.allowed(level, pos) && original.call(level, pos, state, flags);
 	}
 
 }

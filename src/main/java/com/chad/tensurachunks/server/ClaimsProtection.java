@@ -277,9 +277,10 @@ public final class ClaimsProtection {
         }
         return false;
     }
-    /** Inside admin claims defers to the manual-edit and interaction scopes; elsewhere applies terrain rules. */
+    /** Inside admin claims defers to the manual-edit, interaction and (for an operator in this level) bucket scopes; elsewhere applies terrain rules. */
     public static boolean writeAllowed(Entity actor, Level level, BlockPos pos, BlockState state) {
-        return adminAt(level,pos)?ManualEditScope.stateAllowed(level,pos,state)||InteractionScope.allowed(level,pos,state):terrainAllowed(actor,level,pos);
+        return adminAt(level,pos)?ManualEditScope.stateAllowed(level,pos,state)||InteractionScope.allowed(level,pos,state)
+            ||((ServerLevel)level).players().stream().anyMatch(p->ClaimsService.isAdminPlayer(p)&&ManualEditScope.bucketAllowed(p)):terrainAllowed(actor,level,pos);
     }
 
     /** Allows block-entity writes during chunk restores or where the current spell caster may edit terrain. */

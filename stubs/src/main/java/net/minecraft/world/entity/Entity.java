@@ -44,6 +44,9 @@ public class Entity {
     public float getYRot() { return yRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
     public Direction getDirection() { return Direction.fromYRot(yRot); }
+    public LivingEntity getControllingPassenger() { return null; }
+    public boolean isInWater() { return false; }
+    public void setSwimming(boolean swimming) {}
 
     @Override public String toString() { return getClass().getSimpleName() + "[" + id + " at " + blockPosition() + "]"; }
 }
