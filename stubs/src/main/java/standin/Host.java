@@ -4,9 +4,12 @@ package standin;
 import com.chad.tensurateams.combat.CombatService;
 import com.chad.tensurateams.model.TeamLedger;
 import com.chad.tensurateams.server.TeamService;
+import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.URL;
@@ -17,6 +20,7 @@ import java.nio.file.Paths;
 import java.util.*;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
+import java.util.zip.GZIPInputStream;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
@@ -41,6 +45,14 @@ import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
+// Client mode:
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 public final class Host {
     public static final IEventBus MOD_BUS = BusBuilder.builder().build();
@@ -58,6 +70,7 @@ public final class Host {
             for (Class<?> mod : modClasses()) mod.getConstructor(IEventBus.class, Dist.class).newInstance(MOD_BUS, dist);
             MOD_BUS.post(new RegisterPayloadHandlersEvent());
             MOD_BUS.post(new RegisterTicketControllersEvent());
+            if (dist == Dist.CLIENT) MOD_BUS.post(new RegisterKeyMappingsEvent());
         }
         return new Host(runDir, operators, out);
     }
@@ -120,6 +133,7 @@ public final class Host {
         player.permissionLevel = operators.contains(name) ? 2 : 0;
         server.getProfileCache().add(profile);
         server.getPlayerList().add(player);
+        if (loaded == Dist.CLIENT && local == null) attachClient(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
     }
@@ -129,6 +143,7 @@ public final class Host {
         if (player == null) return;
         server.getPlayerList().remove(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        if (player == local) detachClient();
     }
 
     /** Runs a command typed by a player, with or without its slash; a failure is sent to the player. */
@@ -146,6 +161,7 @@ public final class Host {
         for (int i = 0; i < count; i++) {
             server.tick();
             NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
+            if (local != null) clientTick();
         }
     }
 
@@ -155,6 +171,7 @@ public final class Host {
         if (level == null) throw new IllegalArgumentException("No dimension " + dimension);
         player.setLevel(level);
         player.setPos(x, 64, z);
+        if (player == local) followLocal();
     }
 
     /** Saves every dirty saved data to the world folder, then stops the server. */
@@ -168,6 +185,10 @@ public final class Host {
 
     /** Prints what the mod sent each player since the last call. */
     public void flush() {
+        if (loaded == Dist.CLIENT) {
+            Minecraft.getInstance().runTasks();
+            screenOpened();
+        }
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
             String name = player.getGameProfile().getName();
             for (Component message : player.messages) out.println("[" + name + "] " + message.getString() + clicks(message));
@@ -177,13 +198,22 @@ public final class Host {
         }
     }
 
-    /** One line for a payload that reached no client: its id, encoded size and, for a state, whether it opens the screen. */
+    /**
+     * One line for a payload that reached no client: its id, encoded size and, for a state (gzipped JSON bytes and an
+     * open flag), whether it opens the screen and the message it carries to the player.
+     */
     private static String describe(CustomPacketPayload payload) {
         String text = "payload " + payload.type().id() + " (" + NetworkRegistry.sizeOf(payload) + " bytes)";
         try {
-            for (var component : payload.getClass().getRecordComponents())
-                if (component.getName().equals("open")) text += (Boolean) component.getAccessor().invoke(payload) ? " opens the screen" : "";
-        } catch (ReflectiveOperationException exception) {
+            Map<String, Object> parts = new HashMap<>();
+            for (var component : payload.getClass().getRecordComponents()) parts.put(component.getName(), component.getAccessor().invoke(payload));
+            if (parts.get("open") instanceof Boolean open && parts.get("bytes") instanceof byte[] bytes) {
+                if (open) text += " opens the screen";
+                var json = JsonParser.parseReader(new InputStreamReader(new GZIPInputStream(new ByteArrayInputStream(bytes)), StandardCharsets.UTF_8));
+                String message = json.getAsJsonObject().get("message").getAsString();
+                if (!message.isEmpty()) text += ": " + message;
+            }
+        } catch (ReflectiveOperationException | IOException exception) {
             throw new IllegalStateException(exception);
         }
         return text;
@@ -233,6 +263,58 @@ public final class Host {
         }
         flush();
         return true;
+    }
+
+    // ---- Client mode (--client): the first player to join is the local player, whose client runs in this process. ----
+    public ServerPlayer local;
+    private Screen shown;
+
+    /** Makes the player the local one: Minecraft's player and level follow it, its payloads reach the mod's client
+     *  handlers and its requests the server handler (both through their codecs). */
+    private void attachClient(ServerPlayer player) {
+        local = player;
+        Minecraft minecraft = Minecraft.getInstance();
+        PacketDistributor.clientPlayer = player;
+        PacketDistributor.clientThread = minecraft::execute;
+        minecraft.level = new ClientLevel(player.level().dimension());
+        minecraft.player = new LocalPlayer(minecraft.level, player.getGameProfile());
+        followLocal();
+    }
+
+    /** Carries the local player's dimension and position over to the client, as the game's movement sync does. */
+    private void followLocal() {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (!minecraft.level.dimension().equals(local.level().dimension())) {
+            minecraft.level = new ClientLevel(local.level().dimension());
+            minecraft.player.setLevel(minecraft.level);
+        }
+        minecraft.player.setPos(local.getX(), local.getY(), local.getZ());
+    }
+
+    /** One client tick (tasks, the screen, ClientTickEvent.Post), run with each server tick. */
+    private void clientTick() {
+        followLocal();
+        Minecraft.getInstance().tick();
+    }
+
+    /** Handles what already reached the client, then logs it out. */
+    private void detachClient() {
+        Minecraft minecraft = Minecraft.getInstance();
+        minecraft.runTasks();
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        minecraft.setScreen(null);
+        minecraft.player = null;
+        minecraft.level = null;
+        PacketDistributor.clientPlayer = null;
+        PacketDistributor.clientThread = Runnable::run;
+        local = null;
+    }
+
+    /** Prints the title of a screen that opened since the last call. */
+    private void screenOpened() {
+        Screen screen = Minecraft.getInstance().screen;
+        if (screen != null && screen != shown) out.println("[screen] " + screen.getTitle().getString() + " opens");
+        shown = screen;
     }
 
     /** Usage: Host <run folder> [--client] [--op NAME]... ; then typed lines on standard input. */

@@ -27,9 +27,21 @@ public final class Servers {
     }
 
     public static Host start(Path runDir, String... operators) throws Exception {
+        return start(runDir, Dist.DEDICATED_SERVER, operators);
+    }
+
+    /**
+     * Loads the mod with Dist.CLIENT (so the JVM's first start must be this one; later starts keep that Dist): the
+     * first player to join becomes the local player, as in the host's client mode.
+     */
+    public static Host startClient(String... operators) throws Exception {
+        return start(Files.createTempDirectory("tchunks"), Dist.CLIENT, operators);
+    }
+
+    private static Host start(Path runDir, Dist dist, String... operators) throws Exception {
         if (host != null) host.stop();
         PacketDistributor.clientPlayer = null;
-        return host = Host.start(runDir, Dist.DEDICATED_SERVER, List.of(operators), System.out);
+        return host = Host.start(runDir, dist, List.of(operators), System.out);
     }
 
     /** The snapshots the player's client receives from now on, decoded and inflated by the mod's client handler. */
