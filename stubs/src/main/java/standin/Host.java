@@ -12,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.lang.annotation.Annotation;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -53,6 +54,13 @@ import net.minecraft.client.player.LocalPlayer;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
+// JourneyMap (client mode):
+import journeymap.api.v2.client.IClientPlugin;
+import journeymap.api.v2.client.StandInClientAPI;
+import journeymap.api.v2.client.event.MappingEvent;
+import journeymap.api.v2.common.JourneyMapPlugin;
+import journeymap.api.v2.common.event.ClientEventRegistry;
+import net.neoforged.fml.ModList;
 
 public final class Host {
     public static final IEventBus MOD_BUS = BusBuilder.builder().build();
@@ -67,10 +75,11 @@ public final class Host {
         if (loaded == null) {
             loaded = dist;
             TeamService.init();
-            for (Class<?> mod : modClasses()) mod.getConstructor(IEventBus.class, Dist.class).newInstance(MOD_BUS, dist);
+            for (Class<?> mod : annotated(Mod.class)) mod.getConstructor(IEventBus.class, Dist.class).newInstance(MOD_BUS, dist);
             MOD_BUS.post(new RegisterPayloadHandlersEvent());
             MOD_BUS.post(new RegisterTicketControllersEvent());
             if (dist == Dist.CLIENT) MOD_BUS.post(new RegisterKeyMappingsEvent());
+            if (dist == Dist.CLIENT) startJourneyMap(out);
         }
         return new Host(runDir, operators, out);
     }
@@ -85,10 +94,11 @@ public final class Host {
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
     }
 
-    /** Finds the classes marked @Mod in every mod on the class path (a root holding META-INF/neoforge.mods.toml). */
-    static List<Class<?>> modClasses() throws Exception {
+    /** Finds the classes marked @Mod (or another annotation) in every mod on the class path (a root holding
+     *  META-INF/neoforge.mods.toml). */
+    static List<Class<?>> annotated(Class<? extends Annotation> annotation) throws Exception {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
-        byte[] marker = ("L" + Mod.class.getName().replace('.', '/') + ";").getBytes(StandardCharsets.UTF_8);
+        byte[] marker = ("L" + annotation.getName().replace('.', '/') + ";").getBytes(StandardCharsets.UTF_8);
         List<Class<?>> found = new ArrayList<>();
         for (URL url : Collections.list(loader.getResources("META-INF/neoforge.mods.toml"))) {
             Map<String, byte[]> classes = new TreeMap<>();
@@ -108,7 +118,7 @@ public final class Host {
             for (var entry : classes.entrySet()) {
                 if (indexOf(entry.getValue(), marker) < 0) continue;
                 Class<?> type = Class.forName(entry.getKey().replaceAll("\\.class$", "").replace('/', '.'), false, loader);
-                if (type.isAnnotationPresent(Mod.class)) found.add(type);
+                if (type.isAnnotationPresent(annotation)) found.add(type);
             }
         }
         return found;
@@ -317,13 +327,29 @@ public final class Host {
         shown = screen;
     }
 
-    /** Usage: Host <run folder> [--client] [--op NAME]... ; then typed lines on standard input. */
+    // ---- JourneyMap (client mode, when installed: "journeymap" in the mod list, e.g. by --journeymap). ----
+
+    /** JourneyMap's part at client start: each @JourneyMapPlugin class is constructed and initialized with the
+     *  stand-in client API, then mapping starts. */
+    private static void startJourneyMap(PrintStream out) throws Exception {
+        if (!ModList.get().isLoaded("journeymap")) return;
+        StandInClientAPI api = new StandInClientAPI();
+        for (Class<?> type : annotated(JourneyMapPlugin.class)) {
+            IClientPlugin plugin = (IClientPlugin) type.getConstructor().newInstance();
+            plugin.initialize(api);
+            out.println("[journeymap] " + plugin.getModId() + " plugin initialized");
+        }
+        ClientEventRegistry.MAPPING_EVENT.post(new MappingEvent(MappingEvent.Stage.MAPPING_STARTED));
+    }
+
+    /** Usage: Host <run folder> [--client [--journeymap]] [--op NAME]... ; then typed lines on standard input. */
     public static void main(String[] args) throws Exception {
         Path runDir = null;
         Dist dist = Dist.DEDICATED_SERVER;
         List<String> ops = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--client")) dist = Dist.CLIENT;
+            else if (args[i].equals("--journeymap")) ModList.get().add("journeymap");
             else if (args[i].equals("--op")) ops.add(args[++i]);
             else runDir = Path.of(args[i]);
         }
