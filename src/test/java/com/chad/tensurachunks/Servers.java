@@ -26,6 +26,14 @@ public final class Servers {
         return start(Files.createTempDirectory("tchunks"), operators);
     }
 
+    /** A fresh server whose settings file (config/tensura_chunks/claims.json) holds the given JSON. */
+    public static Host startWith(String settings, String... operators) throws Exception {
+        Path dir = Files.createTempDirectory("tchunks");
+        Files.createDirectories(dir.resolve("config/tensura_chunks"));
+        Files.writeString(dir.resolve("config/tensura_chunks/claims.json"), settings);
+        return start(dir, operators);
+    }
+
     public static Host start(Path runDir, String... operators) throws Exception {
         return start(runDir, Dist.DEDICATED_SERVER, operators);
     }

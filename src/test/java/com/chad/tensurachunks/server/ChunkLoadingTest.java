@@ -6,7 +6,6 @@ import com.chad.tensurachunks.Servers;
 import com.chad.tensurachunks.api.ChunksAPI;
 import com.chad.tensurachunks.model.ClaimsSnapshot;
 import com.chad.tensurateams.server.TeamService;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
 import net.neoforged.neoforge.common.world.chunk.ForcedChunkManager;
@@ -17,10 +16,7 @@ class ChunkLoadingTest {
     static Host host;
 
     static Host start(String settings, String... operators) throws Exception {
-        var dir = Files.createTempDirectory("tchunks");
-        Files.createDirectories(dir.resolve("config/tensura_chunks"));
-        Files.writeString(dir.resolve("config/tensura_chunks/claims.json"), settings);
-        return host = Servers.start(dir, operators);
+        return host = Servers.startWith(settings, operators);
     }
 
     /** "owner x z" of each ticket in the overworld. */

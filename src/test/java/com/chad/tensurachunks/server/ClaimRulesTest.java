@@ -7,7 +7,6 @@ import com.chad.tensurachunks.api.ChunksAPI;
 import com.chad.tensurachunks.model.ClaimLedger;
 import com.chad.tensurachunks.model.ClaimsAction;
 import com.chad.tensurateams.server.TeamService;
-import java.nio.file.Files;
 import java.util.UUID;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -19,10 +18,7 @@ class ClaimRulesTest {
     static Host host;
 
     static Host start(String settings, String... operators) throws Exception {
-        var dir = Files.createTempDirectory("tchunks");
-        Files.createDirectories(dir.resolve("config/tensura_chunks"));
-        Files.writeString(dir.resolve("config/tensura_chunks/claims.json"), settings);
-        return host = Servers.start(dir, operators);
+        return host = Servers.startWith(settings, operators);
     }
 
     static ClaimsAction act(String op, String dimension, int x, int z, int endX, int endZ, boolean team, String target) {

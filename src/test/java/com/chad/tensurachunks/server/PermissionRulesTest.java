@@ -3,32 +3,22 @@ package com.chad.tensurachunks.server;
 import static com.chad.tensurachunks.server.ClaimsProtection.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.chad.tensurachunks.Servers;
 import com.chad.tensurateams.combat.CombatService;
 import com.chad.tensurateams.combat.SpellScope;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.fml.loading.FMLPaths;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import standin.Host;
 
 /** The permission rules of ClaimsProtection the event handlers rest on. */
-class PermissionRulesTest {
+class PermissionRulesTest extends ClaimedWorld {
     // Own's claim (0,0), team T's claim (-2,0), admin territory (2,0), the wild.
     static final BlockPos CLAIM = new BlockPos(8, 64, 8), TEAM = new BlockPos(-24, 64, 8), ADMIN = new BlockPos(40, 64, 8), WILD = new BlockPos(200, 64, 8);
-    Host host;
-    ServerLevel level;
-    ServerPlayer own, vic, mem, full, tru, op;
 
     static final class Pet extends Mob implements CombatService.Owned {
         final UUID owner;
@@ -39,33 +29,6 @@ class PermissionRulesTest {
         }
 
         public UUID getOwnerUUID() { return owner; }
-    }
-
-    @BeforeEach
-    void claims() throws Exception {
-        host = Servers.start("Op");
-        level = host.server.overworld();
-        own = host.player("Own"); vic = host.player("Vic"); full = host.player("Full"); tru = host.player("Tru"); op = host.player("Op");
-        host.run("Own", "tchunks claim");
-        host.run("Own", "tchunks personal grant Full");
-        host.run("Own", "tchunks personal trust Tru");
-        host.line("team create T Lea");
-        host.line("team add T Mem");
-        mem = host.player("Mem");
-        host.move("Lea", TEAM.getX(), TEAM.getZ(), null);
-        host.run("Lea", "tchunks claim team");
-        host.move("Op", ADMIN.getX(), ADMIN.getZ(), null);
-        host.run("Op", "tchunks claim admin");
-        host.move("Op", 0, 0, null);
-        host.run("Op", "tchunks admin bypass");
-        assertEquals(3, ClaimsService.ledger().claims.size());
-    }
-
-    void protect(boolean on) throws Exception {
-        var file = FMLPaths.CONFIGDIR.get().resolve("tensura_chunks/claims.json");
-        Files.writeString(file, Files.readString(file).replace("\"protectClaims\": " + !on, "\"protectClaims\": " + on));
-        host.run("Op", "tchunks admin reload");
-        assertEquals(on, ChunksConfig.CURRENT.protectClaims);
     }
 
     <T extends Entity> T at(T entity, BlockPos pos) {

@@ -2,15 +2,12 @@ package com.chad.tensurachunks.server;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.chad.tensurachunks.Servers;
 import com.chad.tensurachunks.network.ChunksNetwork;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BiPredicate;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -30,7 +27,6 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
-import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.EntityMobGriefingEvent;
@@ -40,44 +36,12 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.level.ExplosionEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import standin.Host;
 
 /** Point 1 of issue 5: the game's events, posted on the bus, refused or let through by the mod's handlers. */
-class ProtectionEventsTest {
+class ProtectionEventsTest extends ClaimedWorld {
     // Each on the east edge of its chunk: Own's claim (0,0), team T's claim (-2,0), admin territory (2,0), the wild.
     static final BlockPos CLAIM = new BlockPos(15, 64, 8), TEAM = new BlockPos(-17, 64, 8), ADMIN = new BlockPos(47, 64, 8), WILD = new BlockPos(200, 64, 8);
-    Host host;
-    ServerLevel level;
-    ServerPlayer own, vic, mem, full, tru, op;
-
-    @BeforeEach
-    void claims() throws Exception {
-        host = Servers.start("Op");
-        level = host.server.overworld();
-        own = host.player("Own"); vic = host.player("Vic"); full = host.player("Full"); tru = host.player("Tru"); op = host.player("Op");
-        host.run("Own", "tchunks claim");
-        host.run("Own", "tchunks personal grant Full");
-        host.run("Own", "tchunks personal trust Tru");
-        host.line("team create T Lea");
-        host.line("team add T Mem");
-        mem = host.player("Mem");
-        host.move("Lea", TEAM.getX(), TEAM.getZ(), null);
-        host.run("Lea", "tchunks claim team");
-        host.move("Op", ADMIN.getX(), ADMIN.getZ(), null);
-        host.run("Op", "tchunks claim admin");
-        host.move("Op", 0, 0, null);
-        host.run("Op", "tchunks admin bypass");
-        assertEquals(3, ClaimsService.ledger().claims.size());
-    }
-
-    void protect(boolean on) throws Exception {
-        var file = FMLPaths.CONFIGDIR.get().resolve("tensura_chunks/claims.json");
-        Files.writeString(file, Files.readString(file).replace("\"protectClaims\": " + !on, "\"protectClaims\": " + on));
-        host.run("Op", "tchunks admin reload");
-        assertEquals(on, ChunksConfig.CURRENT.protectClaims);
-    }
 
     /** Refused for a visitor; let through for the owner, a team member, full access, trust and a bypassing operator.
      *  With protectClaims off the claims are open, while admin territory refuses as before (where it refuses at all). */
