@@ -98,7 +98,7 @@ public final class Host {
      *  META-INF/neoforge.mods.toml). */
     static List<Class<?>> annotated(Class<? extends Annotation> annotation) throws Exception {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
-        byte[] marker = ("L" + annotation.getName().replace('.', '/') + ";").getBytes(StandardCharsets.UTF_8);
+        String marker = "L" + annotation.getName().replace('.', '/') + ";";
         List<Class<?>> found = new ArrayList<>();
         for (URL url : Collections.list(loader.getResources("META-INF/neoforge.mods.toml"))) {
             Map<String, byte[]> classes = new TreeMap<>();
@@ -116,21 +116,12 @@ public final class Host {
                 }
             }
             for (var entry : classes.entrySet()) {
-                if (indexOf(entry.getValue(), marker) < 0) continue;
+                if (!new String(entry.getValue(), StandardCharsets.ISO_8859_1).contains(marker)) continue;
                 Class<?> type = Class.forName(entry.getKey().replaceAll("\\.class$", "").replace('/', '.'), false, loader);
                 if (type.isAnnotationPresent(annotation)) found.add(type);
             }
         }
         return found;
-    }
-
-    private static int indexOf(byte[] data, byte[] part) {
-        outer:
-        for (int i = 0; i <= data.length - part.length; i++) {
-            for (int j = 0; j < part.length; j++) if (data[i + j] != part[j]) continue outer;
-            return i;
-        }
-        return -1;
     }
 
     /** The player of that name, joining first (at its offline-mode UUID) if new. */
@@ -276,7 +267,7 @@ public final class Host {
     }
 
     // ---- Client mode (--client): the first player to join is the local player, whose client runs in this process. ----
-    public ServerPlayer local;
+    private ServerPlayer local;
     private Screen shown;
 
     /** Makes the player the local one: Minecraft's player and level follow it, its payloads reach the mod's client

@@ -1,4 +1,4 @@
-// Stand-in for Artifacts: the artifacts an entity wears (tests and the host fill the per-entity list).
+// Stand-in for Artifacts: the artifacts an entity wears (tests fill the per-entity list).
 package artifacts.equipment;
 
 import java.util.ArrayList;

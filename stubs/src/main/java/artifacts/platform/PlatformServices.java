@@ -1,9 +1,6 @@
-// Stand-in for Artifacts: the platform helper, here only the per-player swim data (set by tests or the host).
+// Stand-in for Artifacts: the platform helper, here only the per-player swim data (none kept here).
 package artifacts.platform;
 
-import java.util.Collections;
-import java.util.Map;
-import java.util.WeakHashMap;
 import net.minecraft.world.entity.player.Player;
 
 public final class PlatformServices {
@@ -14,10 +11,6 @@ public final class PlatformServices {
     public static PlatformHelper getPlatformHelper() { return HELPER; }
 
     public static final class PlatformHelper {
-        private final Map<Player, Object> swimData = Collections.synchronizedMap(new WeakHashMap<>());
-
-        public Object getSwimData(Player player) { return swimData.get(player); }
-
-        public void setSwimData(Player player, Object data) { swimData.put(player, data); }
+        public Object getSwimData(Player player) { return null; }
     }
 }

@@ -11,17 +11,12 @@ import java.util.Map;
 
 public class CommandDispatcher<S> {
     private static final String UNKNOWN = "Unknown or incomplete command";
-    private final CommandNode<S> root = new CommandNode<>("", null, null, s -> true, null);
+    private final CommandNode<S> root = new CommandNode<>("", null, null, s -> true);
     private CommandSyntaxException error; // the failure that got furthest in the current parse
 
     private record Match<S>(Command<S> command, Map<String, Object> arguments) {}
 
-    public CommandNode<S> getRoot() { return root; }
-
-    public CommandNode<S> register(LiteralArgumentBuilder<S> command) {
-        root.addChild(command.build());
-        return root.getChild(command.getLiteral());
-    }
+    public void register(LiteralArgumentBuilder<S> command) { root.addChild(command.build()); }
 
     /** Parses the line against the tree (literals before arguments, backtracking) and runs the matched command. */
     public synchronized int execute(String input, S source) throws CommandSyntaxException {

@@ -8,32 +8,21 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class KeyMapping {
     /** Mappings registered through RegisterKeyMappingsEvent; only these receive key presses. */
     public static final List<KeyMapping> REGISTERED = new CopyOnWriteArrayList<>();
-    private final String name, category;
-    private final InputConstants.Type type;
     private final int key;
     private int clickCount;
 
-    public KeyMapping(String name, InputConstants.Type type, int key, String category) {
-        this.name = name;
-        this.type = type;
-        this.key = key;
-        this.category = category;
-    }
+    public KeyMapping(String name, InputConstants.Type type, int key, String category) { this.key = key; }
 
     /** A press of the given key (GLFW code) clicks every registered mapping bound to it. */
     public static void press(int key) {
-        for (KeyMapping mapping : REGISTERED) if (mapping.type == InputConstants.Type.KEYSYM && mapping.key == key) mapping.click();
+        for (KeyMapping mapping : REGISTERED) if (mapping.key == key) mapping.click();
     }
 
-    public synchronized void click() { clickCount++; }
+    private synchronized void click() { clickCount++; }
 
     public synchronized boolean consumeClick() {
         if (clickCount == 0) return false;
         clickCount--;
         return true;
     }
-
-    public String getName() { return name; }
-    public String getCategory() { return category; }
-    public int getKey() { return key; }
 }

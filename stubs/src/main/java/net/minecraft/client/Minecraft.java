@@ -14,7 +14,7 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 public class Minecraft {
-    private static Minecraft instance;
+    private static final Minecraft INSTANCE = new Minecraft();
     public LocalPlayer player;
     public ClientLevel level;
     public Screen screen;
@@ -27,12 +27,7 @@ public class Minecraft {
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
-    public static synchronized Minecraft getInstance() {
-        if (instance == null) instance = new Minecraft();
-        return instance;
-    }
-
-    public static synchronized void setInstance(Minecraft minecraft) { instance = minecraft; }
+    public static Minecraft getInstance() { return INSTANCE; }
 
     public void setScreen(Screen next) {
         if (screen != null) screen.removed();
@@ -42,11 +37,9 @@ public class Minecraft {
 
     public void execute(Runnable task) { tasks.add(task); }
 
-    /** Runs the queued tasks (including ones they queue) and returns how many ran. */
-    public int runTasks() {
-        int count = 0;
-        for (Runnable task; (task = tasks.poll()) != null; count++) task.run();
-        return count;
+    /** Runs the queued tasks, including ones they queue. */
+    public void runTasks() {
+        for (Runnable task; (task = tasks.poll()) != null; ) task.run();
     }
 
     /** One client tick: queued tasks, the screen's tick, then ClientTickEvent.Post on the game bus. */

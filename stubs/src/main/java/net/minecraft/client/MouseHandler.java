@@ -1,8 +1,6 @@
-// Stand-in for Minecraft: the mouse state.
+// Stand-in for Minecraft: the mouse state (no button is ever held here).
 package net.minecraft.client;
 
 public class MouseHandler {
-    public boolean leftPressed;
-
-    public boolean isLeftPressed() { return leftPressed; }
+    public boolean isLeftPressed() { return false; }
 }

@@ -17,5 +17,4 @@ public class Registry<T> {
         return value;
     }
     public synchronized ResourceLocation getKey(T value) { return byValue.get(value); }
-    public synchronized T get(ResourceLocation id) { return byId.get(id); }
 }

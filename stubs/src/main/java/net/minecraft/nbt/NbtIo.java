@@ -5,8 +5,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import net.kyori.adventure.nbt.BinaryTag;
@@ -55,16 +53,12 @@ public final class NbtIo {
         return new Value(tag);
     }
 
+    /** Only what saved data writes: compounds and plain values (lists are only ever read). */
     static BinaryTag adventure(Tag tag) {
         if (tag instanceof CompoundTag compound) {
             CompoundBinaryTag.Builder out = CompoundBinaryTag.builder();
             compound.tags.forEach((key, value) -> out.put(key, adventure(value)));
             return out.build();
-        }
-        if (tag instanceof ListTag list) {
-            List<BinaryTag> out = new ArrayList<>();
-            for (Tag element : list.list) out.add(adventure(element));
-            return ListBinaryTag.from(out);
         }
         return ((Value) tag).value();
     }

@@ -43,6 +43,6 @@ public class MinecraftServer {
     /** One server tick: the tick count and every level's game time advance by one; no event is posted. */
     public void tick() {
         tickCount++;
-        for (ServerLevel level : levels.values()) level.tickTime();
+        for (ServerLevel level : levels.values()) level.setGameTime(level.getGameTime() + 1);
     }
 }

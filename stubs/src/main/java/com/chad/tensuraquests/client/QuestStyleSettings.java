@@ -4,7 +4,7 @@ package com.chad.tensuraquests.client;
 import net.minecraft.client.gui.GuiGraphics;
 
 public final class QuestStyleSettings {
-    private static volatile boolean reducedMotion;
+    private static boolean reducedMotion;
 
     private QuestStyleSettings() {}
 

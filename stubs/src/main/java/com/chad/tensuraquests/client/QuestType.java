@@ -26,8 +26,9 @@ public final class QuestType {
     /** The text if it fits maxWidth, else its longest prefix that fits with an ellipsis ("" if none does). */
     public static String fit(Face face, String text, float size, float tracking, float maxWidth) {
         if (width(face, text, size, tracking) <= maxWidth) return text;
-        for (int end = text.length(); end > 0; end = text.offsetByCodePoints(end, -1)) {
-            String cut = text.substring(0, text.offsetByCodePoints(end, -1)) + ELLIPSIS;
+        for (int end = text.length(); end > 0; ) {
+            end = text.offsetByCodePoints(end, -1);
+            String cut = text.substring(0, end) + ELLIPSIS;
             if (width(face, cut, size, tracking) <= maxWidth) return cut;
         }
         return "";

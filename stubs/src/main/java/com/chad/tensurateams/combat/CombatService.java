@@ -27,6 +27,4 @@ public final class CombatService {
     public static boolean opponents(UUID a, UUID b) { return a != null && b != null && OPPONENTS.contains(a + "|" + b); }
 
     public static void setOpponents(UUID a, UUID b) { OPPONENTS.add(a + "|" + b); OPPONENTS.add(b + "|" + a); }
-
-    public static void clearOpponents() { OPPONENTS.clear(); }
 }

@@ -12,9 +12,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
 public final class MappedTerrainReader {
-    /** Longest side of a requested span, in chunks. */
-    public static final int MAX_SPAN = 64;
-
     private record Request(IClientAPI api, ResourceKey<Level> dimension, Context.MapType type, Integer y,
                            int minX, int minZ, int maxX, int maxZ, Consumer<NativeImage> callback) {}
 
@@ -23,38 +20,25 @@ public final class MappedTerrainReader {
     private MappedTerrainReader() {}
 
     /** Queues a read of chunks minX..maxX, minZ..maxZ (inclusive); tick() answers with a 16-pixel-per-chunk image or null. */
-    public static synchronized void request(String modId, IClientAPI api, ResourceKey<Level> dimension, Context.MapType type,
-                                            Integer y, int minX, int minZ, int maxX, int maxZ, Consumer<NativeImage> callback) {
-        if (modId == null || modId.isBlank() || api == null || dimension == null || type == null || callback == null)
-            throw new IllegalArgumentException("Incomplete terrain request");
-        if (maxX < minX || maxZ < minZ || (long) maxX - minX >= MAX_SPAN || (long) maxZ - minZ >= MAX_SPAN)
-            throw new IllegalArgumentException("Bad terrain span " + minX + "," + minZ + " to " + maxX + "," + maxZ);
+    public static void request(String modId, IClientAPI api, ResourceKey<Level> dimension, Context.MapType type,
+                               Integer y, int minX, int minZ, int maxX, int maxZ, Consumer<NativeImage> callback) {
         pending.add(new Request(api, dimension, type, y, minX, minZ, maxX, maxZ, callback));
     }
 
     /** Answers the requests queued before this tick; requests made by callbacks wait for the next tick. */
     public static void tick() {
-        int due;
-        synchronized (MappedTerrainReader.class) { due = pending.size(); }
-        for (; due > 0; due--) {
-            Request request;
-            synchronized (MappedTerrainReader.class) { request = pending.poll(); }
-            if (request == null) return;
-            request.callback().accept(read(request));
-        }
+        Request request;
+        for (int due = pending.size(); due > 0 && (request = pending.poll()) != null; due--) request.callback().accept(read(request));
     }
 
-    public static synchronized void clear() { pending.clear(); }
+    public static void clear() { pending.clear(); }
 
     private static NativeImage read(Request r) {
         NativeImage image = null;
         for (int cz = r.minZ(); cz <= r.maxZ(); cz++) for (int cx = r.minX(); cx <= r.maxX(); cx++) {
             int[] pixels = r.api().getMappedChunk(r.dimension(), r.type(), r.y(), cx, cz);
             if (pixels == null) continue;
-            if (image == null) {
-                image = new NativeImage((r.maxX() - r.minX() + 1) * 16, (r.maxZ() - r.minZ() + 1) * 16, true);
-                image.fillRect(0, 0, image.getWidth(), image.getHeight(), 0);
-            }
+            if (image == null) image = new NativeImage((r.maxX() - r.minX() + 1) * 16, (r.maxZ() - r.minZ() + 1) * 16, true);
             int left = (cx - r.minX()) * 16, top = (cz - r.minZ()) * 16;
             for (int i = 0; i < 256; i++) image.setPixelRGBA(left + (i & 15), top + (i >> 4), pixels[i]);
         }

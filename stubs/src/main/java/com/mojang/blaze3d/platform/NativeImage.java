@@ -6,7 +6,6 @@ public class NativeImage implements AutoCloseable {
     private int[] pixels;
 
     public NativeImage(int width, int height, boolean clear) {
-        if (width <= 0 || height <= 0) throw new IllegalArgumentException("Invalid texture size: " + width + "x" + height);
         this.width = width;
         this.height = height;
         pixels = new int[width * height];

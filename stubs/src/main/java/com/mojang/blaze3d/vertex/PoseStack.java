@@ -19,8 +19,6 @@ public class PoseStack {
     }
 
     public Pose last() { return stack.peek(); }
-    /** True when every push has been popped. */
-    public boolean clear() { return stack.size() == 1; }
     public void translate(double x, double y, double z) { translate((float) x, (float) y, (float) z); }
     public void translate(float x, float y, float z) { last().pose().translate(x, y, z); }
     public void scale(float x, float y, float z) { last().pose().scale(x, y, z); }

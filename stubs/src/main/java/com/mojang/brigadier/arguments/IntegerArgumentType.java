@@ -13,7 +13,6 @@ public record IntegerArgumentType(int min, int max) implements ArgumentType<Inte
     public Integer parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
         String text = reader.readWhile(c -> c >= '0' && c <= '9' || c == '-' || c == '.');
-        reader.setCursor(start);
         int value;
         try {
             value = Integer.parseInt(text);
@@ -22,7 +21,6 @@ public record IntegerArgumentType(int min, int max) implements ArgumentType<Inte
         }
         if (value < min) throw new CommandSyntaxException("Integer must not be less than " + min + ", found " + value, reader.getString(), start);
         if (value > max) throw new CommandSyntaxException("Integer must not be more than " + max + ", found " + value, reader.getString(), start);
-        reader.setCursor(start + text.length());
         return value;
     }
 }

@@ -3,12 +3,11 @@ package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.suggestion.SuggestionProvider;
 import com.mojang.brigadier.tree.CommandNode;
 import java.util.function.Predicate;
 
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
-    private final CommandNode<S> arguments = new CommandNode<>("", null, null, s -> true, null);
+    private final CommandNode<S> arguments = new CommandNode<>("", null, null, s -> true);
     private Command<S> command;
     private Predicate<S> requirement = s -> true;
 
@@ -32,8 +31,8 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return getThis();
     }
 
-    protected CommandNode<S> build(String name, ArgumentType<?> type, SuggestionProvider<S> suggestions) {
-        var node = new CommandNode<>(name, type, command, requirement, suggestions);
+    protected CommandNode<S> build(String name, ArgumentType<?> type) {
+        var node = new CommandNode<>(name, type, command, requirement);
         arguments.getChildren().forEach(node::addChild);
         return node;
     }

@@ -1,6 +1,4 @@
-// Stand-in for Brigadier: the suggestions a provider offers.
+// Stand-in for Brigadier: the suggestions a provider offers (type only).
 package com.mojang.brigadier.suggestion;
 
-import java.util.List;
-
-public record Suggestions(List<String> list) {}
+public final class Suggestions {}

@@ -1,18 +1,10 @@
-// Stand-in for Brigadier: collects suggested completions.
+// Stand-in for Brigadier: collects suggested completions (none are asked for here, so none are kept).
 package com.mojang.brigadier.suggestion;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 public final class SuggestionsBuilder {
-    private final List<String> result = new ArrayList<>();
+    public SuggestionsBuilder suggest(String text) { return this; }
 
-    public SuggestionsBuilder suggest(String text) {
-        result.add(text);
-        return this;
-    }
-
-    public Suggestions build() { return new Suggestions(List.copyOf(result)); }
-    public CompletableFuture<Suggestions> buildFuture() { return CompletableFuture.completedFuture(build()); }
+    public CompletableFuture<Suggestions> buildFuture() { return CompletableFuture.completedFuture(new Suggestions()); }
 }

@@ -24,43 +24,34 @@ public class StandInClientAPI implements IClientAPI {
     private final Map<Tile, int[]> tiles = new HashMap<>();
 
     @Override
-    public synchronized void show(Overlay overlay) { shown.add(Objects.requireNonNull(overlay, "overlay")); }
+    public void show(Overlay overlay) { shown.add(overlay); }
 
     @Override
-    public synchronized void remove(Overlay overlay) { shown.remove(overlay); }
+    public void remove(Overlay overlay) { shown.remove(overlay); }
 
     @Override
-    public synchronized void removeAll(String modId) { shown.removeIf(o -> Objects.equals(o.getModId(), modId)); }
+    public void removeAll(String modId) { shown.removeIf(o -> Objects.equals(o.getModId(), modId)); }
 
     @Override
-    public synchronized boolean exists(Overlay overlay) { return shown.contains(overlay); }
+    public boolean exists(Overlay overlay) { return shown.contains(overlay); }
 
     /** The overlays shown now, in the order first shown. */
-    public synchronized List<Overlay> shown() { return List.copyOf(shown); }
+    public List<Overlay> shown() { return List.copyOf(shown); }
 
     @Override
-    public synchronized UIState getUIState(Context.UI ui) { return states.get(ui); }
+    public UIState getUIState(Context.UI ui) { return states.get(ui); }
 
-    public synchronized void setUIState(Context.UI ui, UIState state) { states.put(ui, state); }
+    public void setUIState(Context.UI ui, UIState state) { states.put(ui, state); }
 
     @Override
-    public synchronized int[] getMappedChunk(ResourceKey<Level> dimension, Context.MapType type, Integer y, int chunkX, int chunkZ) {
-        int[] pixels = tiles.get(new Tile(dimension, type, y, chunkX, chunkZ));
-        return pixels == null ? null : pixels.clone();
+    public int[] getMappedChunk(ResourceKey<Level> dimension, Context.MapType type, Integer y, int chunkX, int chunkZ) {
+        return tiles.get(new Tile(dimension, type, y, chunkX, chunkZ));
     }
 
-    /** Stores 256 pixels for a chunk (null forgets it). */
-    public synchronized void putChunk(ResourceKey<Level> dimension, Context.MapType type, Integer y, int chunkX, int chunkZ, int[] pixels) {
-        Tile tile = new Tile(dimension, type, y, chunkX, chunkZ);
-        if (pixels == null) tiles.remove(tile);
-        else if (pixels.length != 256) throw new IllegalArgumentException("a chunk has 256 pixels");
-        else tiles.put(tile, pixels.clone());
-    }
-
-    /** Stores a chunk of one colour. */
+    /** Maps a chunk in one colour. */
     public void putChunk(ResourceKey<Level> dimension, Context.MapType type, Integer y, int chunkX, int chunkZ, int color) {
         int[] pixels = new int[256];
         Arrays.fill(pixels, color);
-        putChunk(dimension, type, y, chunkX, chunkZ, pixels);
+        tiles.put(new Tile(dimension, type, y, chunkX, chunkZ), pixels);
     }
 }

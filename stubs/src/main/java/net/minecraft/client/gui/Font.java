@@ -6,7 +6,7 @@ import net.minecraft.network.chat.Component;
 import org.joml.Matrix4f;
 
 public class Font {
-    public static final int CHAR_WIDTH = 6;
+    private static final int CHAR_WIDTH = 6;
     public final int lineHeight = 9;
 
     public int width(String text) { return text.codePointCount(0, text.length()) * CHAR_WIDTH; }
@@ -18,5 +18,5 @@ public class Font {
         return (int) x + width(text);
     }
 
-    public enum DisplayMode { NORMAL, SEE_THROUGH, POLYGON_OFFSET }
+    public enum DisplayMode { SEE_THROUGH }
 }

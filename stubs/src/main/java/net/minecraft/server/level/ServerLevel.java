@@ -24,6 +24,4 @@ public class ServerLevel extends Level {
     public List<ServerPlayer> players() { return server.getPlayerList().getPlayers().stream().filter(p -> p.level() == this).toList(); }
     public WorldBorder getWorldBorder() { return border; }
     public DimensionDataStorage getDataStorage() { return dataStorage; }
-    /** Advances this level's game time by one tick. */
-    public void tickTime() { setGameTime(getGameTime() + 1); }
 }

@@ -22,5 +22,4 @@ public class ServerPlayer extends Player {
 
     public boolean hasPermissions(int level) { return permissionLevel >= level; }
     public void sendSystemMessage(Component message) { messages.add(message); }
-    public ServerLevel serverLevel() { return (ServerLevel) level(); }
 }

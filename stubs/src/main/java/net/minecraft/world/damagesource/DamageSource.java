@@ -14,10 +14,8 @@ public class DamageSource {
         this.causingEntity = causingEntity;
     }
     public DamageSource(Holder<DamageType> type, Entity entity) { this(type, entity, entity); }
-    public DamageSource(Holder<DamageType> type) { this(type, null, null); }
 
     public Holder<DamageType> typeHolder() { return type; }
-    public DamageType type() { return type.value(); }
     public Entity getEntity() { return causingEntity; }
     public Entity getDirectEntity() { return directEntity; }
 }

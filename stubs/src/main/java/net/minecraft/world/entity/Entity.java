@@ -24,7 +24,6 @@ public class Entity {
     public EntityType<?> getType() { return type; }
     public int getId() { return id; }
     public UUID getUUID() { return uuid; }
-    public void setUUID(UUID uuid) { this.uuid = uuid; }
     public Level level() { return level; }
 
     /** Moves the entity to another level; if it was added to its old level, it is added to the new one instead. */

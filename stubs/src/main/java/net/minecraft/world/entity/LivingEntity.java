@@ -1,14 +1,11 @@
-// Stand-in for Minecraft: an entity with health, attributes, effects, hands and item use.
+// Stand-in for Minecraft: an entity with health, attributes, hands and item use.
 package net.minecraft.world.entity;
 
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.Holder;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.effect.MobEffect;
-import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -17,7 +14,6 @@ import net.minecraft.world.level.Level;
 
 public class LivingEntity extends Entity {
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new LinkedHashMap<>();
-    private final Map<Holder<MobEffect>, MobEffectInstance> effects = new LinkedHashMap<>();
     private final Map<InteractionHand, ItemStack> hands = new EnumMap<>(InteractionHand.class);
     private ItemStack useItem = ItemStack.EMPTY;
     private float health;
@@ -31,13 +27,8 @@ public class LivingEntity extends Entity {
     public float getHealth() { return health; }
     /** Sets health, kept between 0 and the maximum as in the game. */
     public void setHealth(float health) { this.health = Math.max(0, Math.min(health, getMaxHealth())); }
-    public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
+    public float getMaxHealth() { return (float) attributes.get(Attributes.MAX_HEALTH).getValue(); }
     public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.get(attribute); }
-    public double getAttributeValue(Holder<Attribute> attribute) { return attributes.get(attribute).getValue(); }
-
-    public boolean addEffect(MobEffectInstance effect, Entity source) { effects.put(effect.getEffect(), effect); return true; }
-    public boolean addEffect(MobEffectInstance effect) { return addEffect(effect, null); }
-    public Collection<MobEffectInstance> getActiveEffects() { return effects.values(); }
 
     public ItemStack getItemInHand(InteractionHand hand) { return hands.getOrDefault(hand, ItemStack.EMPTY); }
     public void setItemInHand(InteractionHand hand, ItemStack stack) { hands.put(hand, stack); }

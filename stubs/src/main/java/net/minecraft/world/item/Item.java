@@ -4,7 +4,5 @@ package net.minecraft.world.item;
 import net.minecraft.core.registries.BuiltInRegistries;
 
 public class Item {
-    public Item() {}
-
     @Override public String toString() { return String.valueOf(BuiltInRegistries.ITEM.getKey(this)); }
 }

@@ -9,17 +9,14 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.Projectile;
 
 public class Explosion {
-    private final Level level;
     private final Entity source;
     private final List<BlockPos> toBlow;
 
     public Explosion(Level level, Entity source, double x, double y, double z, float radius, List<BlockPos> toBlow) {
-        this.level = level;
         this.source = source;
         this.toBlow = new ArrayList<>(toBlow);
     }
 
-    public Level level() { return level; }
     public List<BlockPos> getToBlow() { return toBlow; }
     public Entity getDirectSourceEntity() { return source; }
     /** The living entity behind the explosion: the source itself, or a projectile's living owner. */

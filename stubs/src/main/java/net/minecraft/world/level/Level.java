@@ -39,20 +39,17 @@ public class Level implements LevelAccessor {
     public BlockState getBlockState(BlockPos pos) { return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState()); }
 
     /** Sets the state; a changed block drops its block entity, and a block that has one gets a fresh one. */
-    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+    public boolean setBlock(BlockPos pos, BlockState state) {
         BlockState old = getBlockState(pos);
         if (state.is(Blocks.AIR)) blocks.remove(pos); else blocks.put(pos, state);
         if (old.getBlock() != state.getBlock()) blockEntities.remove(pos);
         BlockEntity entity = blockEntities.get(pos);
         if (entity != null) entity.setBlockState(state);
-        else if ((entity = state.getBlock().newBlockEntity(pos, state)) != null) setBlockEntity(entity);
+        else if ((entity = state.getBlock().newBlockEntity(pos, state)) != null) { entity.setLevel(this); blockEntities.put(pos, entity); }
         return true;
     }
-    public boolean setBlock(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
 
     public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
-    public void setBlockEntity(BlockEntity entity) { entity.setLevel(this); blockEntities.put(entity.getBlockPos(), entity); }
-    public void removeBlockEntity(BlockPos pos) { blockEntities.remove(pos); }
 
     public Entity getEntity(int id) { return entities.get(id); }
     /** Adds the entity to this level, so getEntity(entity.getId()) finds it. */

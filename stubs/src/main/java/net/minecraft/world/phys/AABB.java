@@ -10,6 +10,5 @@ public class AABB {
     }
 
     public double getXsize() { return maxX - minX; }
-    public double getYsize() { return maxY - minY; }
     public double getZsize() { return maxZ - minZ; }
 }

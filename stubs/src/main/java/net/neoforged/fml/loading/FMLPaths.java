@@ -4,16 +4,11 @@ package net.neoforged.fml.loading;
 import java.nio.file.Path;
 
 public enum FMLPaths {
-    CONFIGDIR("config");
+    CONFIGDIR;
 
-    private final String relative;
     private Path path;
-
-    FMLPaths(String relative) { this.relative = relative; }
 
     public Path get() { return path; }
 
-    public static void loadAbsolutePaths(Path gameDir) {
-        for (FMLPaths p : values()) p.path = gameDir.resolve(p.relative).toAbsolutePath().normalize();
-    }
+    public static void loadAbsolutePaths(Path gameDir) { CONFIGDIR.path = gameDir.resolve("config").toAbsolutePath().normalize(); }
 }

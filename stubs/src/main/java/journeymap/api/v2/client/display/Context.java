@@ -2,7 +2,7 @@
 package journeymap.api.v2.client.display;
 
 public interface Context {
-    enum MapType { Any, Day, Night, Underground, Topo, Biome }
+    enum MapType { Day, Underground }
 
-    enum UI { Any, Fullscreen, Minimap, Webmap }
+    enum UI { Any, Fullscreen, Minimap }
 }

@@ -6,7 +6,7 @@ import net.minecraft.core.BlockPos;
 
 public class MarkerOverlay extends Overlay {
     private BlockPos point;
-    private MapImage icon;
+    private final MapImage icon;
 
     public MarkerOverlay(String modId, BlockPos point, MapImage icon) {
         super(modId, null);

@@ -6,7 +6,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
 public abstract class FullscreenMapEvent {
-    public enum Stage { PRE, POST }
+    public enum Stage { PRE }
 
     private final BlockPos location;
     private final ResourceKey<Level> level;

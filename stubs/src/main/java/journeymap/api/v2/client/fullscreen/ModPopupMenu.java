@@ -8,7 +8,7 @@ import java.util.function.Consumer;
 import net.minecraft.core.BlockPos;
 
 public class ModPopupMenu {
-    public record Item(String label, Consumer<BlockPos> action) {}
+    private record Item(String label, Consumer<BlockPos> action) {}
 
     private final List<Item> items = new ArrayList<>();
 
@@ -16,8 +16,6 @@ public class ModPopupMenu {
         items.add(new Item(label, action));
         return this;
     }
-
-    public List<Item> items() { return List.copyOf(items); }
 
     public List<String> labels() { return items.stream().map(Item::label).toList(); }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: a positioned GUI widget with message, tooltip, focus and hover state.
+// Stand-in for Minecraft: a positioned GUI widget with message, focus and hover state.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -8,7 +8,7 @@ import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget implements Renderable, GuiEventListener {
-    private int x, y;
+    private final int x, y;
     public int width, height;
     public boolean active = true;
     public boolean visible = true;
@@ -16,7 +16,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     protected boolean isHovered;
     private boolean focused;
     private Component message;
-    private Tooltip tooltip;
 
     public AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -36,7 +35,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     protected abstract void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick);
     protected abstract void updateWidgetNarration(NarrationElementOutput output);
 
-    public void updateNarration(NarrationElementOutput output) { updateWidgetNarration(output); }
     protected void defaultButtonNarrationText(NarrationElementOutput output) { output.add(NarratedElementType.TITLE, message); }
 
     /** A left click inside an active, visible widget calls onClick and is consumed. */
@@ -56,15 +54,11 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     public int getX() { return x; }
     public int getY() { return y; }
-    public void setX(int x) { this.x = x; }
-    public void setY(int y) { this.y = y; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
     public Component getMessage() { return message; }
     public void setMessage(Component message) { this.message = message; }
-    public Tooltip getTooltip() { return tooltip; }
-    public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
-    public float getAlpha() { return alpha; }
+    public void setTooltip(Tooltip tooltip) {}
     public void setAlpha(float alpha) { this.alpha = alpha; }
     public boolean isHovered() { return isHovered; }
     public boolean isHoveredOrFocused() { return isHovered || focused; }

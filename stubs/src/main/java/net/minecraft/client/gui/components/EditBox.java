@@ -13,9 +13,7 @@ public class EditBox extends AbstractWidget {
     private String value = "";
     private int maxLength = 32;
     private int cursor;
-    private boolean bordered = true;
     private boolean editable = true;
-    private int textColor = 0xE0E0E0, textColorUneditable = 0x707070;
     private Component hint;
     private Consumer<String> responder;
 
@@ -41,33 +39,26 @@ public class EditBox extends AbstractWidget {
     }
 
     public int getMaxLength() { return maxLength; }
-    public int getCursorPosition() { return cursor; }
     public void setHint(Component hint) { this.hint = hint; }
     public Component getHint() { return hint; }
     public void setResponder(Consumer<String> responder) { this.responder = responder; }
-    public void setBordered(boolean bordered) { this.bordered = bordered; }
-    public boolean isBordered() { return bordered; }
+    public void setBordered(boolean bordered) {}
     public void setEditable(boolean editable) { this.editable = editable; }
-    public boolean isEditable() { return editable; }
-    public void setTextColor(int color) { textColor = color; }
-    public void setTextColorUneditable(int color) { textColorUneditable = color; }
+    public void setTextColor(int color) {}
+    public void setTextColorUneditable(int color) {}
 
     private void changed() { if (responder != null) responder.accept(value); }
     private boolean canConsumeInput() { return visible && isFocused() && editable; }
 
-    /** Inserts at the cursor, cut to the length limit. */
-    public void insertText(String text) {
-        String inserted = text.substring(0, Math.min(text.length(), Math.max(0, maxLength - value.length())));
-        if (inserted.isEmpty()) return;
-        value = value.substring(0, cursor) + inserted + value.substring(cursor);
-        cursor += inserted.length();
-        changed();
-    }
-
+    /** Inserts the character at the cursor, unless the value is at its length limit. */
     @Override
     public boolean charTyped(char character, int modifiers) {
         if (!canConsumeInput() || character < ' ' || character == 127 || character == '\u00a7') return false;
-        insertText(Character.toString(character));
+        if (value.length() < maxLength) {
+            value = value.substring(0, cursor) + character + value.substring(cursor);
+            cursor++;
+            changed();
+        }
         return true;
     }
 

@@ -1,4 +1,4 @@
 // Stand-in for Minecraft: kinds of narrated text.
 package net.minecraft.client.gui.narration;
 
-public enum NarratedElementType { TITLE, POSITION, HINT, USAGE }
+public enum NarratedElementType { TITLE }

@@ -40,7 +40,6 @@ public abstract class Screen {
     public void tick() {}
     public void removed() {}
     public boolean isPauseScreen() { return true; }
-    public boolean shouldCloseOnEsc() { return true; }
     public void onClose() { minecraft.setScreen(null); }
 
     protected <T extends GuiEventListener & Renderable> T addRenderableWidget(T widget) {
@@ -55,7 +54,6 @@ public abstract class Screen {
     }
 
     public List<? extends GuiEventListener> children() { return children; }
-    public List<Renderable> renderables() { return renderables; }
     public GuiEventListener getFocused() { return focused; }
 
     public void setFocused(GuiEventListener listener) {
@@ -101,7 +99,7 @@ public abstract class Screen {
 
     /** Escape closes the screen; other keys go to the focused child. */
     public boolean keyPressed(int key, int scanCode, int modifiers) {
-        if (key == GLFW.GLFW_KEY_ESCAPE && shouldCloseOnEsc()) {
+        if (key == GLFW.GLFW_KEY_ESCAPE) {
             onClose();
             return true;
         }

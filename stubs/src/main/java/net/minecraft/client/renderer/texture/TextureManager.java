@@ -7,12 +7,11 @@ import net.minecraft.resources.ResourceLocation;
 
 public class TextureManager {
     private final Map<ResourceLocation, DynamicTexture> textures = new LinkedHashMap<>();
-    private final Map<String, Integer> counters = new LinkedHashMap<>();
+    private int registered;
 
     /** Registers under a fresh id minecraft:dynamic/<name>_<n>. */
     public ResourceLocation register(String name, DynamicTexture texture) {
-        int n = counters.merge(name, 1, Integer::sum);
-        ResourceLocation id = ResourceLocation.fromNamespaceAndPath("minecraft", "dynamic/" + name + "_" + n);
+        ResourceLocation id = ResourceLocation.fromNamespaceAndPath("minecraft", "dynamic/" + name + "_" + ++registered);
         textures.put(id, texture);
         return id;
     }

@@ -11,25 +11,22 @@ public class Player extends LivingEntity {
     private final GameProfile profile;
     private final Abilities abilities = new Abilities();
     private GameType gameType = GameType.SURVIVAL;
-    /** How many times onUpdateAbilities() sent the abilities to the client. */
-    public int abilityUpdates;
 
     public Player(Level level, GameProfile profile) {
         super(EntityType.PLAYER, level);
         this.profile = profile;
-        setUUID(profile.getId());
+        uuid = profile.getId();
     }
 
     public GameProfile getGameProfile() { return profile; }
     public Abilities getAbilities() { return abilities; }
-    public void onUpdateAbilities() { abilityUpdates++; }
+    public void onUpdateAbilities() {}
 
-    /** Switches the game mode and sets the abilities it grants, as the game does. */
+    /** Switches the game mode and sets the flight it grants, as the game does. */
     public boolean setGameMode(GameType type) {
         if (type == gameType) return false;
         gameType = type;
         type.updatePlayerAbilities(abilities);
-        onUpdateAbilities();
         return true;
     }
     public boolean isCreative() { return gameType == GameType.CREATIVE; }

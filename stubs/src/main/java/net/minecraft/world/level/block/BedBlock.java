@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: a bed (facing, part, occupied).
+// Stand-in for Minecraft: a bed (facing, part).
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.Direction;
@@ -9,10 +9,6 @@ import net.minecraft.world.level.block.state.properties.Property;
 public class BedBlock extends Block {
     public static final Property<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
     public static final Property<BedPart> PART = BlockStateProperties.BED_PART;
-    public static final Property<Boolean> OCCUPIED = BlockStateProperties.OCCUPIED;
 
-    public BedBlock(String name) {
-        super(name, FACING, PART, OCCUPIED);
-        registerDefaultState(defaultBlockState().setValue(PART, BedPart.FOOT));
-    }
+    public BedBlock(String name) { super(name, FACING, PART); }
 }

@@ -12,7 +12,7 @@ import net.minecraft.world.level.block.state.properties.Property;
 
 public class Block {
     private final String name;
-    private BlockState defaultState;
+    private final BlockState defaultState;
 
     /** A block named for display, declaring these properties; each starts at its first possible value. */
     public Block(String name, Property<?>... properties) {
@@ -22,7 +22,6 @@ public class Block {
         defaultState = new BlockState(this, values);
     }
 
-    protected final void registerDefaultState(BlockState state) { defaultState = state; }
     public final BlockState defaultBlockState() { return defaultState; }
     public MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) { return null; }
     /** The block entity a newly set block of this kind gets, or null. */

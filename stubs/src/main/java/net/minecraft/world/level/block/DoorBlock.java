@@ -13,8 +13,5 @@ public class DoorBlock extends Block {
     public static final Property<Boolean> OPEN = BlockStateProperties.OPEN, POWERED = BlockStateProperties.POWERED;
     public static final Property<DoorHingeSide> HINGE = BlockStateProperties.DOOR_HINGE;
 
-    public DoorBlock(String name) {
-        super(name, FACING, HALF, OPEN, POWERED, HINGE);
-        registerDefaultState(defaultBlockState().setValue(HALF, DoubleBlockHalf.LOWER));
-    }
+    public DoorBlock(String name) { super(name, FACING, HALF, OPEN, POWERED, HINGE); }
 }

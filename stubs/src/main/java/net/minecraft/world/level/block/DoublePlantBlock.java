@@ -8,8 +8,5 @@ import net.minecraft.world.level.block.state.properties.Property;
 public class DoublePlantBlock extends Block {
     public static final Property<DoubleBlockHalf> HALF = BlockStateProperties.DOUBLE_BLOCK_HALF;
 
-    public DoublePlantBlock(String name) {
-        super(name, HALF);
-        registerDefaultState(defaultBlockState().setValue(HALF, DoubleBlockHalf.LOWER));
-    }
+    public DoublePlantBlock(String name) { super(name, HALF); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: a fence gate (facing, open, powered, in_wall).
+// Stand-in for Minecraft: a fence gate (facing, open).
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.Direction;
@@ -7,7 +7,7 @@ import net.minecraft.world.level.block.state.properties.Property;
 
 public class FenceGateBlock extends Block {
     public static final Property<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
-    public static final Property<Boolean> OPEN = BlockStateProperties.OPEN, POWERED = BlockStateProperties.POWERED, IN_WALL = BlockStateProperties.IN_WALL;
+    public static final Property<Boolean> OPEN = BlockStateProperties.OPEN;
 
-    public FenceGateBlock(String name) { super(name, FACING, OPEN, POWERED, IN_WALL); }
+    public FenceGateBlock(String name) { super(name, FACING, OPEN); }
 }

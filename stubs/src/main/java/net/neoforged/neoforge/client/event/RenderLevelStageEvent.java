@@ -20,5 +20,5 @@ public class RenderLevelStageEvent extends Event {
     public Camera getCamera() { return camera; }
     public PoseStack getPoseStack() { return poseStack; }
 
-    public enum Stage { AFTER_SKY, AFTER_SOLID_BLOCKS, AFTER_ENTITIES, AFTER_TRANSLUCENT_BLOCKS, AFTER_PARTICLES, AFTER_WEATHER, AFTER_LEVEL }
+    public enum Stage { AFTER_ENTITIES }
 }

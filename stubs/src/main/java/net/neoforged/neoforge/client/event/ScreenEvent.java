@@ -13,23 +13,18 @@ public abstract class ScreenEvent extends Event {
     public Screen getScreen() { return screen; }
 
     public abstract static class MouseButtonReleased extends ScreenEvent {
-        private final double mouseX, mouseY;
         private final int button;
 
-        protected MouseButtonReleased(Screen screen, double mouseX, double mouseY, int button) {
+        protected MouseButtonReleased(Screen screen, int button) {
             super(screen);
-            this.mouseX = mouseX;
-            this.mouseY = mouseY;
             this.button = button;
         }
 
-        public double getMouseX() { return mouseX; }
-        public double getMouseY() { return mouseY; }
         public int getButton() { return button; }
 
         /** Posted before the screen sees the release; cancelling keeps it from the screen. */
         public static class Pre extends MouseButtonReleased implements ICancellableEvent {
-            public Pre(Screen screen, double mouseX, double mouseY, int button) { super(screen, mouseX, mouseY, button); }
+            public Pre(Screen screen, int button) { super(screen, button); }
         }
     }
 }

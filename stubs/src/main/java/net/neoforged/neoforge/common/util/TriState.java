@@ -1,4 +1,4 @@
 // Stand-in for NeoForge: a yes / no / default answer.
 package net.neoforged.neoforge.common.util;
 
-public enum TriState { TRUE, DEFAULT, FALSE }
+public enum TriState { DEFAULT, FALSE }

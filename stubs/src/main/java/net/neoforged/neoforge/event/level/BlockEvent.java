@@ -14,17 +14,11 @@ import net.neoforged.bus.api.ICancellableEvent;
 public abstract class BlockEvent extends Event {
     private final LevelAccessor level;
     private final BlockPos pos;
-    private final BlockState state;
 
-    protected BlockEvent(LevelAccessor level, BlockPos pos, BlockState state) {
-        this.level = level;
-        this.pos = pos;
-        this.state = state;
-    }
+    protected BlockEvent(LevelAccessor level, BlockPos pos) { this.level = level; this.pos = pos; }
 
     public LevelAccessor getLevel() { return level; }
     public BlockPos getPos() { return pos; }
-    public BlockState getState() { return state; }
 
     /** A block position with the state it had before a placement. */
     public record BlockSnapshot(LevelAccessor level, BlockPos pos, BlockState replacedBlock) {
@@ -34,7 +28,7 @@ public abstract class BlockEvent extends Event {
     public static class BreakEvent extends BlockEvent implements ICancellableEvent {
         private final Player player;
 
-        public BreakEvent(Level level, BlockPos pos, BlockState state, Player player) { super(level, pos, state); this.player = player; }
+        public BreakEvent(Level level, BlockPos pos, BlockState state, Player player) { super(level, pos); this.player = player; }
 
         public Player getPlayer() { return player; }
     }
@@ -44,7 +38,7 @@ public abstract class BlockEvent extends Event {
         private final Entity entity;
 
         public EntityPlaceEvent(BlockSnapshot blockSnapshot, BlockState placedAgainst, Entity entity) {
-            super(blockSnapshot.level(), blockSnapshot.pos(), blockSnapshot.level().getBlockState(blockSnapshot.pos()));
+            super(blockSnapshot.level(), blockSnapshot.pos());
             this.entity = entity;
         }
 
@@ -65,7 +59,7 @@ public abstract class BlockEvent extends Event {
     public static class FarmlandTrampleEvent extends BlockEvent implements ICancellableEvent {
         private final Entity entity;
 
-        public FarmlandTrampleEvent(Level level, BlockPos pos, BlockState state, float fallDistance, Entity entity) { super(level, pos, state); this.entity = entity; }
+        public FarmlandTrampleEvent(Level level, BlockPos pos, BlockState state, float fallDistance, Entity entity) { super(level, pos); this.entity = entity; }
 
         public Entity getEntity() { return entity; }
     }
@@ -73,8 +67,7 @@ public abstract class BlockEvent extends Event {
     public static class FluidPlaceBlockEvent extends BlockEvent implements ICancellableEvent {
         private final BlockPos liquidPos;
 
-        /** state: the block the fluid would put at pos. */
-        public FluidPlaceBlockEvent(LevelAccessor level, BlockPos pos, BlockPos liquidPos, BlockState state) { super(level, pos, level.getBlockState(pos)); this.liquidPos = liquidPos; }
+        public FluidPlaceBlockEvent(LevelAccessor level, BlockPos pos, BlockPos liquidPos, BlockState state) { super(level, pos); this.liquidPos = liquidPos; }
 
         public BlockPos getLiquidPos() { return liquidPos; }
     }

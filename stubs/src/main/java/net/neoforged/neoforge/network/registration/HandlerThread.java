@@ -1,4 +1,4 @@
 // Stand-in for NeoForge: the thread payload handlers run on (here always the caller's).
 package net.neoforged.neoforge.network.registration;
 
-public enum HandlerThread { MAIN, NETWORK }
+public enum HandlerThread { MAIN }

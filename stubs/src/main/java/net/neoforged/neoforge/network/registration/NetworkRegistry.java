@@ -48,7 +48,7 @@ public final class NetworkRegistry {
 
     /** Bytes the payload encodes to (client-bound registration first), or -1 if its type is not registered. */
     public static int sizeOf(CustomPacketPayload payload) {
-        Registration<?> registration = TO_CLIENT.containsKey(payload.type()) ? TO_CLIENT.get(payload.type()) : TO_SERVER.get(payload.type());
+        Registration<?> registration = TO_CLIENT.getOrDefault(payload.type(), TO_SERVER.get(payload.type()));
         return registration == null ? -1 : registration.encode(payload).readableBytes();
     }
 }

@@ -5,10 +5,8 @@ import java.util.List;
 import net.minecraft.core.Holder;
 
 public final class Attributes {
-    public static final Holder<Attribute> MAX_HEALTH = Holder.direct(new Attribute("attribute.name.generic.max_health", 20)),
-            MOVEMENT_SPEED = Holder.direct(new Attribute("attribute.name.generic.movement_speed", 0.7)),
-            STEP_HEIGHT = Holder.direct(new Attribute("attribute.name.generic.step_height", 0.6)),
-            GRAVITY = Holder.direct(new Attribute("attribute.name.generic.gravity", 0.08));
+    public static final Holder<Attribute> MAX_HEALTH = Holder.direct(new Attribute(20)), MOVEMENT_SPEED = Holder.direct(new Attribute(0.7)),
+            STEP_HEIGHT = Holder.direct(new Attribute(0.6)), GRAVITY = Holder.direct(new Attribute(0.08));
     public static final List<Holder<Attribute>> ALL = List.of(MAX_HEALTH, MOVEMENT_SPEED, STEP_HEIGHT, GRAVITY);
 
     private Attributes() {}

@@ -35,7 +35,7 @@ public final class ForcedChunkManager {
 
     /** Runs each registered controller's validation callback for the level. */
     public static void validate(ServerLevel level) {
-        for (TicketController c : List.copyOf(CONTROLLERS.values())) if (c.callback() != null) c.callback().validateTickets(level, new TicketHelper(level, c.id()));
+        for (TicketController c : CONTROLLERS.values()) c.callback().validateTickets(level, new TicketHelper(level, c.id()));
     }
 
     /** Forgets every ticket (server stop); registered controllers stay. */

@@ -7,24 +7,21 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class LivingEntityUseItemEvent extends LivingEvent {
     private final ItemStack item;
-    private final int duration;
 
-    protected LivingEntityUseItemEvent(LivingEntity entity, ItemStack item, int duration) {
+    protected LivingEntityUseItemEvent(LivingEntity entity, ItemStack item) {
         super(entity);
         this.item = item;
-        this.duration = duration;
     }
 
     public ItemStack getItem() { return item; }
-    public int getDuration() { return duration; }
 
     public static class Start extends LivingEntityUseItemEvent implements ICancellableEvent {
-        public Start(LivingEntity entity, ItemStack item, int duration) { super(entity, item, duration); }
+        public Start(LivingEntity entity, ItemStack item, int duration) { super(entity, item); }
     }
     public static class Tick extends LivingEntityUseItemEvent implements ICancellableEvent {
-        public Tick(LivingEntity entity, ItemStack item, int duration) { super(entity, item, duration); }
+        public Tick(LivingEntity entity, ItemStack item, int duration) { super(entity, item); }
     }
     public static class Stop extends LivingEntityUseItemEvent implements ICancellableEvent {
-        public Stop(LivingEntity entity, ItemStack item, int duration) { super(entity, item, duration); }
+        public Stop(LivingEntity entity, ItemStack item, int duration) { super(entity, item); }
     }
 }

@@ -12,7 +12,6 @@ public class Property<T> {
     public static Property<Boolean> bool(String name) { return new Property<>(name, List.of(false, true)); }
     @SafeVarargs public static <T> Property<T> of(String name, T... values) { return new Property<>(name, List.of(values)); }
 
-    public String getName() { return name; }
     public List<T> getPossibleValues() { return values; }
     @Override public String toString() { return name; }
 }
