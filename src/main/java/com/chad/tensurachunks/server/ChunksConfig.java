@@ -28,7 +28,7 @@ public final class ChunksConfig {
             // Files over 64 KB are refused before reading. A missing file is written with
             // defaults, and CREATE_NEW fails if the file appears first.
             if(Files.exists(path)){if(Files.size(path)>64*1024L)throw new IllegalArgumentException("Settings exceed 64 KB");next=gson.fromJson(Files.readString(path),ChunksConfig.class);}
-            else Files.writeString(path,gson.toJson(next)+"\n",StandardCharsets.UTF_8,StandardOpenOption.CREATE_NEW);
+            else Files.writeString(path,gson.toJson(CURRENT)+"\n",StandardCharsets.UTF_8,StandardOpenOption.CREATE_NEW);
             // Gson yields null for an empty file. Fields absent from the JSON keep their
             // initializer defaults. Only validated settings replace CURRENT, so a refused file
             // leaves the settings in force.
