@@ -2,6 +2,7 @@ package com.chad.tensurachunks.mixin;
 
 import com.chad.tensurachunks.server.ChunkRestoreScope;
 import com.chad.tensurachunks.server.ClaimsProtection;
+import com.chad.tensurachunks.server.TerrainScope;
 import com.chad.tensurateams.combat.SpellScope;
 import com.llamalad7.mixinextras.injector.wrapmethod.WrapMethod;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
@@ -31,12 +32,14 @@ public abstract class MixinAdminChunk {
     public abstract Level getLevel();
 
     /**
-     * Only positions inside an admin claim are checked. The write is judged against the current
-     * spell caster, the target position and the new state.
+     * Inside an admin claim the write is judged against the current spell caster, the target
+     * position and the new state. Every write made inside a terrain scope (a fire tick, a fluid
+     * spread) is also judged by that scope.
      */
     @Inject(method = "setBlockState", at = @At("HEAD"), cancellable = true)
     private void tensuraChunks$state(BlockPos pos, BlockState state, boolean isMoving, CallbackInfoReturnable<BlockState> cir) {
-        if (ClaimsProtection.adminAt(getLevel(), pos) && !ClaimsProtection.writeAllowed(SpellScope.caster(), getLevel(), pos, state)) {
+        if ((ClaimsProtection.adminAt(getLevel(), pos) && !ClaimsProtection.writeAllowed(SpellScope.caster(), getLevel(), pos, state))
+                || !TerrainScope.allowed(getLevel(), pos)) {
             // null tells the caller that no change was made.
             cir.setReturnValue(null);
         }

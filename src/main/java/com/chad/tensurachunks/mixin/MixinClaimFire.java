@@ -4,20 +4,21 @@ import com.chad.tensurachunks.server.ClaimsProtection;
 import com.chad.tensurachunks.server.TerrainScope;
 import com.llamalad7.mixinextras.injector.wrapmethod.WrapMethod;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
-import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.FireBlock;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.spongepowered.asm.mixin.Mixin;
-import org.spongepowered.asm.mixin.injection.At;
 
 /**
  * Fire ticks: skipped where the claim's fire setting refuses them, otherwise run inside a terrain scope at the fire's
- * position, where each block the tick sets is judged by that block's fire setting.
+ * position, where each block the tick changes is judged by that block's fire setting: at the chunk's block-state write
+ * (MixinAdminChunk), and before a neighbour catches fire or burns away.
  */
 @Mixin(FireBlock.class)
 public abstract class MixinClaimFire {
@@ -35,9 +36,9 @@ public abstract class MixinClaimFire {
 		}
 	}
 
-	@WrapOperation(method = "tick", at = @At(value = "INVOKE", target = "Lnet/minecraft/server/level/ServerLevel;setBlock(Lnet/minecraft/core/BlockPos;Lnet/minecraft/world/level/block/state/BlockState;I)Z"))
-	private boolean tensuraChunks$spread(ServerLevel level, BlockPos pos, BlockState state, int flags, Operation<Boolean> original) {
-		return TerrainScope.allowed(level, pos) && original.call(level, pos, state, flags);
+	@WrapMethod(method = "checkBurnOut")
+	private void tensuraChunks$burn(Level level, BlockPos pos, int chance, RandomSource random, int age, Direction face, Operation<Void> original) {
+		if (TerrainScope.allowed(level, pos)) original.call(level, pos, chance, random, age, face);
 	}
 
 }

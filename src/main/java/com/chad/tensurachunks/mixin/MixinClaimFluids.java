@@ -3,9 +3,9 @@ package com.chad.tensurachunks.mixin;
 import com.chad.tensurachunks.server.TerrainScope;
 import com.llamalad7.mixinextras.injector.wrapmethod.WrapMethod;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
-import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.state.BlockState;
@@ -13,11 +13,10 @@ import net.minecraft.world.level.material.FlowingFluid;
 import net.minecraft.world.level.material.FluidState;
 
 import org.spongepowered.asm.mixin.Mixin;
-import org.spongepowered.asm.mixin.injection.At;
 
 /**
  * Server-side fluid spread runs inside a terrain scope at the spreading position, and each block it flows into is
- * judged from there.
+ * judged from there before it is broken or filled.
  */
 @Mixin(FlowingFluid.class)
 public abstract class MixinClaimFluids {
@@ -40,9 +39,9 @@ public abstract class MixinClaimFluids {
 		}
 	}
 
-	@WrapOperation(method = "spreadTo", at = @At(value = "INVOKE", target = "Lnet/minecraft/world/level/LevelAccessor;setBlock(Lnet/minecraft/core/BlockPos;Lnet/minecraft/world/level/block/state/BlockState;I)Z"))
-	private boolean tensuraChunks$flow(LevelAccessor level, BlockPos pos, BlockState state, int flags, Operation<Boolean> original) {
-		return (!(level instanceof Level world) || TerrainScope.allowed(world, pos)) && original.call(level, pos, state, flags);
+	@WrapMethod(method = "spreadTo")
+	private void tensuraChunks$flow(LevelAccessor level, BlockPos pos, BlockState state, Direction direction, FluidState fluid, Operation<Void> original) {
+		if (!(level instanceof Level world) || TerrainScope.allowed(world, pos)) original.call(level, pos, state, direction, fluid);
 	}
 
 }

@@ -78,7 +78,7 @@ public final class ClaimsProtection {
                 : terrainAllowed(actor, level, BlockPos.containing(tx, ty, tz))) ? EventResult.pass() : EventResult.interruptFalse();
         });
         TensuraSkillEvents.SKILL_PLUNDER.register((actor, target, finish, result) ->
-            skillAllowed(actor, target) ? EventResult.pass() : EventResult.interruptFalse());
+            skillAllowed(target, actor) ? EventResult.pass() : EventResult.interruptFalse());
         TensuraEntityEvents.ENERGY_DRAIN_EVENT.register((actor, target, amount, drained, manasSkill, manasSkillInstance) ->
             skillAllowed(target, actor) ? EventResult.pass() : EventResult.interruptFalse());
         TensuraEntityEvents.FORCE_TAME_EVENT.register((actor, target, hostile) ->

@@ -38,7 +38,7 @@ public final class TerrainScope {
     // Fire spread is checked as an environment rule; other changes are checked across claim boundaries.
     public static boolean allowed(Level level, BlockPos pos) {
         Context context = CONTEXT.get().peek();
-        // With no enclosing scope, every change is judged by the fire environment rule alone.
+        // With no enclosing scope, a change is allowed.
         return context == null || context.permission.equals("fire")
                 ? context == null || ClaimsProtection.environment(level, pos, "fire")
                 : ClaimsProtection.boundaryAllowed(level, context.source, pos, context.permission);

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** Point 2 of issue 5: Tensura's skill and entity events, interrupted where the caster may not reach. */
+/** Tensura's skill and entity events, interrupted where the caster may not reach. */
 class TensuraEventsTest {
     static final BlockPos CLAIM = new BlockPos(8, 64, 8), ADMIN = new BlockPos(40, 64, 8), WILD = new BlockPos(200, 64, 8);
     Host host;
@@ -69,9 +69,9 @@ class TensuraEventsTest {
     @Test
     void entitySkillsStopAtTargetsAndDestinationsTheCasterMayNotTouch() {
         var wild = Vec3.atCenterOf(WILD);
-        // Plunder takes (caster, target); the mod reads the other events' second entity as the caster.
+        // Every event names the target first, then the caster.
         List<BiFunction<Entity, Entity, EventResult>> events = List.of(
-                (target, caster) -> TensuraSkillEvents.SKILL_PLUNDER.invoker().plunder(caster, target, true, null),
+                (target, caster) -> TensuraSkillEvents.SKILL_PLUNDER.invoker().plunder(target, caster, true, null),
                 (target, caster) -> TensuraEntityEvents.ENERGY_DRAIN_EVENT.invoker().drain(target, caster, 10, 0, null, null),
                 (target, caster) -> TensuraEntityEvents.FORCE_TAME_EVENT.invoker().tame(target, caster, false),
                 (target, caster) -> TensuraEntityEvents.POSSESSION_EVENT.invoker().possess(target, caster),

@@ -1,4 +1,4 @@
-// Stand-in for Tensura: entity events raised by skills (drain, tame, possession, movement, travel) that listeners may interrupt.
+// Stand-in for Tensura: entity events raised by skills (drain, tame, possession, movement, travel) that listeners may interrupt; each names the target first, then the entity acting on it.
 package io.github.manasmods.tensura.event;
 
 import dev.architectury.event.Event;
@@ -19,15 +19,15 @@ public final class TensuraEntityEvents {
     public static final Event<DimensionTravel> DIMENSION_TRAVEL_EVENT = EventFactory.createEventResult(DimensionTravel.class);
 
     @FunctionalInterface
-    public interface EnergyDrain { EventResult drain(Entity actor, Entity target, double amount, double drained, Object skill, Object instance); }
+    public interface EnergyDrain { EventResult drain(Entity target, Entity drainer, double amount, double drained, Object skill, Object instance); }
     @FunctionalInterface
-    public interface ForceTame { EventResult tame(Entity actor, Entity target, boolean hostile); }
+    public interface ForceTame { EventResult tame(Entity target, Entity tamer, boolean hostile); }
     @FunctionalInterface
-    public interface Possession { EventResult possess(Entity actor, Entity target); }
+    public interface Possession { EventResult possess(Entity target, Entity possessor); }
     @FunctionalInterface
-    public interface ForceMovement { EventResult move(Entity actor, Entity target, Object skill, Supplier<Vec3> destination); }
+    public interface ForceMovement { EventResult move(Entity target, Entity mover, Object skill, Supplier<Vec3> destination); }
     @FunctionalInterface
-    public interface InstantTransmission { EventResult transmit(Entity actor, Entity target, Supplier<Vec3> destination, Object type); }
+    public interface InstantTransmission { EventResult transmit(Entity target, Entity warper, Supplier<Vec3> destination, Object type); }
     @FunctionalInterface
-    public interface DimensionTravel { EventResult travel(Entity actor, Entity target, Object dimension); }
+    public interface DimensionTravel { EventResult travel(Entity target, Entity warper, Object dimension); }
 }

@@ -16,5 +16,5 @@ public final class TensuraSkillEvents {
     @FunctionalInterface
     public interface SkillGriefPre { EventResult grief(Object skill, Level level, Entity source, double x, double y, double z); }
     @FunctionalInterface
-    public interface SkillPlunder { EventResult plunder(Entity actor, Entity target, boolean finish, Object result); }
+    public interface SkillPlunder { EventResult plunder(Entity target, Entity user, boolean steal, Object skill); }
 }
