@@ -31,6 +31,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
@@ -43,6 +44,8 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
@@ -158,9 +161,17 @@ public final class Host {
         }
     }
 
+    /** Server ticks in the game's order: each level's entities (players among them), then each player, then the
+     *  server's ServerTickEvent.Post; the local client ticks with each. */
     public void tick(int count) {
         for (int i = 0; i < count; i++) {
             server.tick();
+            for (ServerLevel level : server.getAllLevels())
+                for (Entity entity : level.getAllEntities()) NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity));
+            for (ServerPlayer player : List.copyOf(server.getPlayerList().getPlayers())) {
+                NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
+                NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
+            }
             NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
             if (local != null) clientTick();
         }
@@ -187,8 +198,13 @@ public final class Host {
     /** Prints what the mod sent each player since the last call. */
     public void flush() {
         if (loaded == Dist.CLIENT) {
-            Minecraft.getInstance().runTasks();
+            Minecraft minecraft = Minecraft.getInstance();
+            minecraft.runTasks();
             screenOpened();
+            if (minecraft.player != null) {
+                for (Component message : minecraft.player.messages) out.println("[" + minecraft.player.getGameProfile().getName() + "] " + message.getString());
+                minecraft.player.messages.clear();
+            }
         }
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
             String name = player.getGameProfile().getName();
@@ -201,7 +217,8 @@ public final class Host {
 
     /**
      * One line for a payload that reached no client: its id, encoded size and, for a state (gzipped JSON bytes and an
-     * open flag), whether it opens the screen and the message it carries to the player.
+     * open flag), whether it opens the screen and the message it carries to the player; for a sanctuary state, whether
+     * the player is blocked.
      */
     private static String describe(CustomPacketPayload payload) {
         String text = "payload " + payload.type().id() + " (" + NetworkRegistry.sizeOf(payload) + " bytes)";
@@ -214,6 +231,7 @@ public final class Host {
                 String message = json.getAsJsonObject().get("message").getAsString();
                 if (!message.isEmpty()) text += ": " + message;
             }
+            if (parts.get("blocked") instanceof Boolean blocked) text += ": blocked " + blocked;
         } catch (ReflectiveOperationException | IOException exception) {
             throw new IllegalStateException(exception);
         }
@@ -333,7 +351,7 @@ public final class Host {
         ClientEventRegistry.MAPPING_EVENT.post(new MappingEvent(MappingEvent.Stage.MAPPING_STARTED));
     }
 
-    /** Usage: Host <run folder> [--client [--journeymap]] [--op NAME]... ; then typed lines on standard input. */
+    /** Usage: Host <run folder> [--client [--journeymap]] [--artifacts] [--op NAME]... ; then typed lines on standard input. */
     public static void main(String[] args) throws Exception {
         Path runDir = null;
         Dist dist = Dist.DEDICATED_SERVER;
@@ -341,6 +359,7 @@ public final class Host {
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--client")) dist = Dist.CLIENT;
             else if (args[i].equals("--journeymap")) ModList.get().add("journeymap");
+            else if (args[i].equals("--artifacts")) ModList.get().add("artifacts");
             else if (args[i].equals("--op")) ops.add(args[++i]);
             else runDir = Path.of(args[i]);
         }

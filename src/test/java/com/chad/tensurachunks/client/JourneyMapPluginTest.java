@@ -31,6 +31,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.ModList;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
@@ -236,7 +238,13 @@ class JourneyMapPluginTest {
     }
 
     @Test
-    void dragSelectionOnTheFullscreenMapShowsTheSelectionOverlay() {
+    void dragSelectionOnTheFullscreenMapShowsTheSelectionOverlayUntilReleasedThere() {
+        // The world map closes the atlas and opens JourneyMap's fullscreen map.
+        host.run("Alice", "/tchunks");
+        host.tick(1);
+        ChunksClient.openWorldMap();
+        var map = Minecraft.getInstance().screen;
+        assertEquals("journeymap.client.ui.fullscreen.Fullscreen", map.getClass().getName());
         assertFalse(drag(-5, 40, 40, 70));
         assertEquals(List.of(), selection());
         item("Select territory by dragging", new BlockPos(0, 0, 0));
@@ -245,12 +253,9 @@ class JourneyMapPluginTest {
         // The far corner follows the cursor, at most 15 chunks from the start.
         FullscreenEventRegistry.FULLSCREEN_MAP_MOVE_EVENT.post(new FullscreenMapEvent.MouseMoveEvent(new BlockPos(1000, 64, 40), OVERWORLD));
         assertEquals(List.of("Selected territory · 16 chunks -16,32 240,48"), selection());
-    }
-
-    @Test
-    void worldMapFallsBackToTheAtlasWithoutJourneyMapsFullscreen() {
-        assertNull(Minecraft.getInstance().screen);
-        ChunksClient.openWorldMap();
-        assertInstanceOf(ChunksScreen.class, Minecraft.getInstance().screen);
+        // A left-button release on the fullscreen map ends the drag; the selection stays where it was.
+        assertTrue(NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(map, 0)).isCanceled());
+        FullscreenEventRegistry.FULLSCREEN_MAP_MOVE_EVENT.post(new FullscreenMapEvent.MouseMoveEvent(new BlockPos(-1000, 64, 40), OVERWORLD));
+        assertEquals(List.of("Selected territory · 16 chunks -16,32 240,48"), selection());
     }
 }

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 import stepsword.mahoutsukai.util.Utils;
 
-/** Issue 6: the entity and ability rules the living, Mahou Tsukai and Mysticism mixins rest on, asked as they ask them. */
+/** The entity and ability rules the living, Mahou Tsukai and Mysticism mixins rest on, asked as they ask them. */
 class AbilityRulesTest {
     // Own's claim, the wild (where Vic stands), admin territory (where Op stands).
     static final BlockPos OWN = new BlockPos(8, 64, 8), WILD = new BlockPos(24, 64, 8), ADMIN = new BlockPos(40, 64, 8);

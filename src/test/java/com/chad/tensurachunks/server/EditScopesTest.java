@@ -32,7 +32,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** Issue 6: the block-write rules the chunk, edit, interaction, fire and fluid mixins rest on, asked as they ask them. */
+/** The block-write rules the chunk, edit, interaction, fire and fluid mixins rest on, asked as they ask them. */
 class EditScopesTest {
     // Oth's claim (chunk -1,0; x = -1), Own's claim (chunk 0,0), the wild, admin territory (chunk 2,0).
     static final BlockPos OTH = new BlockPos(-1, 64, 8), OWN = new BlockPos(0, 64, 8), WILD = new BlockPos(24, 64, 8), ADMIN = new BlockPos(40, 64, 8);

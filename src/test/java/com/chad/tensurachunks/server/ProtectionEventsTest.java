@@ -38,7 +38,7 @@ import net.neoforged.neoforge.event.level.ExplosionEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import org.junit.jupiter.api.Test;
 
-/** Point 1 of issue 5: the game's events, posted on the bus, refused or let through by the mod's handlers. */
+/** The game's events, posted on the bus, refused or let through by the mod's handlers. */
 class ProtectionEventsTest extends ClaimedWorld {
     // Each on the east edge of its chunk: Own's claim (0,0), team T's claim (-2,0), admin territory (2,0), the wild.
     static final BlockPos CLAIM = new BlockPos(15, 64, 8), TEAM = new BlockPos(-17, 64, 8), ADMIN = new BlockPos(47, 64, 8), WILD = new BlockPos(200, 64, 8);

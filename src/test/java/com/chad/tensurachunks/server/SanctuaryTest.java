@@ -30,13 +30,12 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.util.TriState;
 import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
-import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** Points 3-5 of issue 5, with Artifacts loaded when the mod is constructed (this class's JVM only). */
+/** Magic items, racial flight and Artifacts in admin territory, with Artifacts loaded when the mod is constructed (this class's JVM only). */
 class SanctuaryTest {
     static final BlockPos ADMIN = new BlockPos(47, 64, 8), WILD = new BlockPos(200, 64, 8);
     // Listed by id: one for uses in the air, one for uses on a block.
@@ -100,10 +99,10 @@ class SanctuaryTest {
     void survivalPlayersLoseFlightInAdminTerritory() {
         var abilities = vic.getAbilities();
         abilities.mayfly = abilities.flying = true;
-        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(vic));
+        host.tick(1);
         assertTrue(abilities.mayfly && abilities.flying);
         stand(ADMIN);
-        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(vic));
+        host.tick(1);
         assertFalse(abilities.mayfly || abilities.flying);
         // Flight granted during the tick is taken back at its end.
         abilities.mayfly = true;
@@ -112,8 +111,7 @@ class SanctuaryTest {
         for (var mode : List.of(GameType.CREATIVE, GameType.SPECTATOR)) {
             vic.setGameMode(mode);
             abilities.flying = true;
-            NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(vic));
-            NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(vic));
+            host.tick(1);
             assertTrue(abilities.mayfly && abilities.flying, mode.name());
         }
     }
@@ -135,7 +133,7 @@ class SanctuaryTest {
         List<Boolean> sent = new ArrayList<>();
         for (var pos : List.of(WILD, WILD, ADMIN, ADMIN, WILD)) {
             stand(pos);
-            NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(vic));
+            host.tick(1);
             vic.payloads.stream().filter(p -> p instanceof ChunksNetwork.SanctuaryState).forEach(p -> sent.add(((ChunksNetwork.SanctuaryState) p).blocked()));
             vic.payloads.clear();
         }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft: a level keeping block states, block entities and entities by id.
 package net.minecraft.world.level;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.BlockPos;
@@ -59,4 +60,6 @@ public class Level implements LevelAccessor {
         return true;
     }
     public void removeEntity(Entity entity) { entities.remove(entity.getId(), entity); }
+    /** The entities in this level now (players among them), as the server ticks them. */
+    public Iterable<Entity> getAllEntities() { return List.copyOf(entities.values()); }
 }
