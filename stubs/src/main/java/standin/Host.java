@@ -201,18 +201,20 @@ public final class Host {
             Minecraft minecraft = Minecraft.getInstance();
             minecraft.runTasks();
             screenOpened();
-            if (minecraft.player != null) {
-                for (Component message : minecraft.player.messages) out.println("[" + minecraft.player.getGameProfile().getName() + "] " + message.getString());
-                minecraft.player.messages.clear();
-            }
+            if (minecraft.player != null) print(minecraft.player.getGameProfile().getName(), minecraft.player.messages);
         }
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
             String name = player.getGameProfile().getName();
-            for (Component message : player.messages) out.println("[" + name + "] " + message.getString() + clicks(message));
+            print(name, player.messages);
             for (var payload : player.payloads) out.println("[" + name + "] " + describe(payload));
-            player.messages.clear();
             player.payloads.clear();
         }
+    }
+
+    /** Prints the messages shown to a player, each as "[player] text" with a click's command beside it, then drops them. */
+    private void print(String name, List<Component> messages) {
+        for (Component message : messages) out.println("[" + name + "] " + message.getString() + clicks(message));
+        messages.clear();
     }
 
     /**
