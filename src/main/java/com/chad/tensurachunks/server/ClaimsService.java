@@ -512,8 +512,8 @@ public final class ClaimsService {
                 sourceWasAdmin = claimIsAdmin;
                 if (claimIsAdmin) requireOperator(player);
                 else {
-                    if (owner == null) owner = preview(player, action.team());
-                    if (!claim.owner.equals(owner.key()) && !isBypassing(player))
+                    if (owner == null && !isBypassing(player)) owner = preview(player, action.team());
+                    if (!isBypassing(player) && !claim.owner.equals(owner.key()))
                         throw new IllegalArgumentException("Selection belongs to another owner.");
                 }
                 requireManager(player, owner(claim));

@@ -162,6 +162,8 @@ class ClaimRulesTest {
         assertEquals("Selection belongs to another owner.", refused("Op", act("unload", 0, 1, 0, 1)));
         host.run("Op", "/tchunks admin bypass");
         ok("Op", act("load", 0, 1, 0, 1));
+        ok("Op", act("unload", OW, 0, 0, 0, 0, true, ""));
+        assertFalse(ClaimsService.ledger().at(OW, 0, 0).forced, "a bypassing operator without a team acts on a team's claim");
         ok("Op", act("unclaim", 0, 0, 0, 0));
         assertEquals(2, ClaimsService.ledger().claims.size());
     }
