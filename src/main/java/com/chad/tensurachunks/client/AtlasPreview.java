@@ -56,7 +56,7 @@ public final class AtlasPreview {
       double ox = x + w / 2.0 + (view.x() - view.radius() - viewX) * scale;
       double oz = y + h / 2.0 + (view.z() - view.radius() - viewZ) * scale;
       int span = (int) Math.ceil((view.radius() * 2 + 1) * scale);
-      AtlasSkin.terrain(g, terrain, (int) ox, (int) oz, span, span);
+      AtlasSkin.terrain(g, terrain, (int) Math.floor(ox), (int) Math.floor(oz), span, span);
       g.fill(x, y, x + w, y + h, 0x33051020);
     }
     // Floor keeps chunk indices correct for negative coordinates.

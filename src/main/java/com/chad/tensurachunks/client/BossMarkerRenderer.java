@@ -32,8 +32,8 @@ public final class BossMarkerRenderer {
       pose.pushPose();
       pose.translate(target.x, target.y, target.z);
       pose.mulPose(camera.rotation());
-      // Negative x and y flip the font's screen-space axes to face the camera upright.
-      pose.scale(-0.025f, -0.025f, 0.025f);
+      // The font's y runs down the screen, so y is negated to stand the text upright.
+      pose.scale(0.025f, -0.025f, 0.025f);
       var text = Component.literal("◆ " + boss.name() + " · " + Math.round(distance) + "m");
       minecraft.font.drawInBatch(text, -minecraft.font.width(text) / 2f, 0, 0xFF000000 | boss.color(), false,
         pose.last().pose(), buffers, Font.DisplayMode.SEE_THROUGH, 0x80201820, LightTexture.FULL_BRIGHT);

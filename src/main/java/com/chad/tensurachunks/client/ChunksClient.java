@@ -186,6 +186,8 @@ public final class ChunksClient {
     public static void releaseTerrain() {
         // Safe to call repeatedly; does nothing when no terrain is held.
         if (terrain == null) return;
+        // release frees only the GPU copy; closing the texture frees its image too.
+        Minecraft.getInstance().getTextureManager().getTexture(terrain.texture()).close();
         Minecraft.getInstance().getTextureManager().release(terrain.texture());
         terrain = null;
     }

@@ -35,6 +35,7 @@ public final class ChunksScreen extends Screen {
     double centerZ;
     double cell = 24;
     String dimension = "";
+    String playerDimension;
     String viewKey = "";
     String ownerFingerprint = "";
     long observed = -1L;
@@ -655,7 +656,11 @@ public final class ChunksScreen extends Screen {
     private boolean syncDimension() {
         if (minecraft.player == null || minecraft.level == null) return false;
         var next = minecraft.level.dimension().location().toString();
-        if (next.equals(dimension)) return false;
+        if (next.equals(playerDimension)) return false;
+        // The first sync keeps the dimension the screen was opened at; later ones follow the player.
+        boolean opened = playerDimension == null && !dimension.isEmpty();
+        playerDimension = next;
+        if (opened || next.equals(dimension)) return false;
         dimension = next;
         centerX = minecraft.player.chunkPosition().x + 0.5;
         centerZ = minecraft.player.chunkPosition().z + 0.5;
@@ -819,8 +824,8 @@ public final class ChunksScreen extends Screen {
 
     private boolean overControl(double mouseX, double mouseY) {
         for (var child : children())
-            if (child instanceof AbstractWidget widget && widget.visible &&
-                    widget.isMouseOver(mouseX, mouseY)) return true;
+            if (child instanceof AbstractWidget widget && widget.visible && mouseX >= widget.getX() && mouseY >= widget.getY()
+                    && mouseX < widget.getX() + widget.getWidth() && mouseY < widget.getY() + widget.getHeight()) return true;
         return false;
     }
 

@@ -116,12 +116,14 @@ class ChunksClientTest {
         host.tick(1);
         assertTrue(ChunksClient.bossMarkers.isEmpty());
 
-        ChunksClient.publishTerrain(new ChunksClient.TerrainView("minecraft:overworld", 0, 0, 2), new NativeImage(5, 5, true));
-        ChunksClient.publishTerrain(new ChunksClient.TerrainView("minecraft:overworld", 1, 0, 2), new NativeImage(5, 5, true));
-        assertEquals(1, mc.getTextureManager().textures().size());
+        var first = new NativeImage(5, 5, true);
+        var second = new NativeImage(5, 5, true);
+        ChunksClient.publishTerrain(new ChunksClient.TerrainView("minecraft:overworld", 0, 0, 2), first);
+        ChunksClient.publishTerrain(new ChunksClient.TerrainView("minecraft:overworld", 1, 0, 2), second);
+        assertTrue(first.isClosed(), "the replaced terrain's image is freed");
         assertEquals(1, ChunksClient.terrain.view().x());
         ChunksClient.releaseTerrain();
-        assertTrue(mc.getTextureManager().textures().isEmpty());
+        assertTrue(second.isClosed());
 
         assertTrue(ArtifactsSanctuary.blocked(mc.player), "blocked until the first status arrives");
         ChunksNetwork.sendSanctuary(alice, false);
@@ -131,7 +133,8 @@ class ChunksClientTest {
         host.tick(1);
         assertTrue(ArtifactsSanctuary.blocked(mc.player));
 
-        ChunksClient.publishTerrain(new ChunksClient.TerrainView("minecraft:overworld", 0, 0, 2), new NativeImage(5, 5, true));
+        var third = new NativeImage(5, 5, true);
+        ChunksClient.publishTerrain(new ChunksClient.TerrainView("minecraft:overworld", 0, 0, 2), third);
         ChunksClient.setBossMarkers("[" + good + "]");
         host.tick(1);
         assertNotNull(ChunksClient.state);
@@ -139,7 +142,7 @@ class ChunksClientTest {
         assertNull(ChunksClient.state);
         assertNull(ChunksClient.terrain);
         assertTrue(ChunksClient.bossMarkers.isEmpty());
-        assertTrue(mc.getTextureManager().textures().isEmpty());
+        assertTrue(third.isClosed());
         assertFalse(ChunksClient.sanctuaryReady);
     }
 }

@@ -202,6 +202,14 @@ class ChunksScreenTest {
         host.tick(1);
         click("locate");
         assertEquals(List.of(20, 10), List.of(state().centerX(), state().centerZ()));
+
+        while (widget(AtlasSkin.tr("zoom.out")).active) click("zoom.out");
+        select(21, 11, 22, 12);
+        click("zoom.out");
+        assertEquals(4, screen().selectionCount(), "a click on a greyed-out button keeps the selection");
+        ChunksClient.openAt("minecraft:the_nether", 50, 50);
+        host.tick(1);
+        assertEquals(List.of("minecraft:the_nether", 50, 50), List.of(state().dimension(), state().centerX(), state().centerZ()));
     }
 
     @Test

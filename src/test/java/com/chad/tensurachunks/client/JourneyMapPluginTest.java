@@ -152,7 +152,7 @@ class JourneyMapPluginTest {
         api.putChunk(OVERWORLD, Context.MapType.Underground, 3, 20, -20, 0xFF404040);
         ChunksClient.terrainRequester.accept(new ChunksClient.TerrainView("minecraft:overworld", 0, 0, 20));
         host.tick(5);
-        assertNull(Minecraft.getInstance().getTextureManager().getTexture(terrain.texture()));
+        assertTrue(image.isClosed(), "the replaced terrain's image is freed");
         image = Minecraft.getInstance().getTextureManager().getTexture(ChunksClient.terrain.texture()).getPixels();
         assertEquals(41 * 16, image.getHeight());
         assertEquals(AtlasPresentation.night(0xFF808080), image.getPixelRGBA(20 * 16, 20 * 16));

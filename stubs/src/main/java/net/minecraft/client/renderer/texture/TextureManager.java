@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: the texture manager; keeps what is registered until it is released.
+// Stand-in for Minecraft: the texture manager; keeps what is registered (release frees only the GPU copy).
 package net.minecraft.client.renderer.texture;
 
 import java.util.LinkedHashMap;
@@ -16,13 +16,8 @@ public class TextureManager {
         return id;
     }
 
-    /** Forgets and closes the texture; unknown ids are ignored. */
-    public void release(ResourceLocation id) {
-        DynamicTexture texture = textures.remove(id);
-        if (texture != null) texture.close();
-    }
+    /** Frees the GPU copy, which the stand-in doesn't have: the texture stays registered, its image open. */
+    public void release(ResourceLocation id) {}
 
     public DynamicTexture getTexture(ResourceLocation id) { return textures.get(id); }
-    /** The textures registered and not yet released. */
-    public Map<ResourceLocation, DynamicTexture> textures() { return new LinkedHashMap<>(textures); }
 }
