@@ -459,7 +459,7 @@ public final class ChunksScreen extends Screen {
             int value = SWATCHES[i];
             String hex = String.format(Locale.ROOT, "#%06X", value);
             button(30 + i * 33, 202, 18, 18, "color", AtlasSkin.Style.SWATCH,
-                    manage, "color.tip", () -> policy("color", "", "", hex, false))
+                    manage, "color.tip", () -> { color.setValue(hex); policy("color", "", "", hex, false); })
                     .colour(value).chosen(() -> previewColor() == value)
                     .setMessage(Component.literal(AtlasSkin.tr("color.swatch", hex)));
         }

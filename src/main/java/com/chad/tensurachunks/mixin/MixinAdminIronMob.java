@@ -111,8 +111,10 @@ public abstract class MixinAdminIronMob {
             remap = false)
     private void tensuraChunks$complete(AbstractSpell spell, Level level, int id, LivingEntity caster, MagicData magic, boolean cancelled, Operation<Void> original) {
         // The cancelCast issued by tensuraChunks$cancelInside comes through here too. For a
-        // blocked mob, that cancel runs but the spell's completion hook does not.
+        // blocked mob, that cancel runs but the spell's completion hook does not; the casting
+        // state the hook would reset is reset here, so the mob stops casting.
         if (ClaimsProtection.abilityBlocked(caster)) {
+            magic.resetCastingState();
             return;
         }
         AbilityScope.enter(caster);

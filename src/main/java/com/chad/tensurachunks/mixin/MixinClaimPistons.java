@@ -18,10 +18,11 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(PistonBaseBlock.class)
 public abstract class MixinClaimPistons {
     /**
-     * Re-resolves the structure before the original method moves anything, so a forbidden move is
-     * refused as a whole. Returning false aborts the piston action.
+     * Re-resolves the structure where the original method resolves it (after a retracting piston's
+     * head is cleared, before anything moves), so a forbidden move is refused as a whole. Returning
+     * false aborts the piston action.
      */
-    @Inject(method = "moveBlocks", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "moveBlocks", at = @At(value = "INVOKE", target = "Lnet/minecraft/world/level/block/piston/PistonStructureResolver;resolve()Z"), cancellable = true)
     private void tensuraChunks$piston(Level level, BlockPos source, Direction direction, boolean extended, CallbackInfoReturnable<Boolean> info) {
         // Claims are only enforced on the server side.
         if (level.isClientSide())

@@ -145,6 +145,7 @@ class ChunksScreenTest {
         assertEquals(0x123456, owner().color() & 0xFFFFFF);
         click("color.swatch", "#82C8A0");
         assertEquals(0x82C8A0, owner().color() & 0xFFFFFF);
+        assertEquals(0x82C8A0, screen().previewColor(), "the colour box and chosen mark follow the picked swatch");
 
         type("field.trust", "Bob");
         click("trust");
