@@ -8,12 +8,15 @@ import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.mojang.logging.LogUtils;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.world.level.saveddata.SavedData;
+import org.slf4j.Logger;
 
 public class DimensionDataStorage {
+    private static final Logger LOGGER = LogUtils.getLogger();
     private static final HolderLookup.Provider REGISTRIES = new HolderLookup.Provider() {};
     private final Path dataDir;
     private final Map<String, SavedData> cache = new LinkedHashMap<>();
@@ -22,17 +25,17 @@ public class DimensionDataStorage {
 
     private Path file(String name) { return dataDir.resolve(name + ".dat"); }
 
-    /** Returns the kept data, else loads <name>.dat through the factory (its exceptions propagate), else creates it. */
+    /** Returns the kept data, else loads <name>.dat through the factory, else creates it; as in the game, a failed load is logged and the data created anew. */
     @SuppressWarnings("unchecked")
     public <T extends SavedData> T computeIfAbsent(SavedData.Factory<T> factory, String name) {
         SavedData kept = cache.get(name);
         if (kept != null) return (T) kept;
-        T data;
+        T data = null;
         if (Files.exists(file(name))) {
-            CompoundTag root;
-            try { root = NbtIo.readCompressed(file(name)); } catch (IOException e) { throw new UncheckedIOException("Cannot read saved data " + name, e); }
-            data = factory.deserializer().apply(root.getCompound("data"), REGISTRIES);
-        } else data = factory.constructor().get();
+            try { data = factory.deserializer().apply(NbtIo.readCompressed(file(name)).getCompound("data"), REGISTRIES); }
+            catch (Exception e) { LOGGER.error("Error loading saved data: {}", name, e); }
+        }
+        if (data == null) data = factory.constructor().get();
         cache.put(name, data);
         return data;
     }
