@@ -35,6 +35,7 @@ import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.ChestType;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.neoforge.common.NeoForge;
@@ -42,6 +43,7 @@ import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.EntityMobGriefingEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
+import net.neoforged.neoforge.event.entity.player.FillBucketEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.level.ExplosionEvent;
@@ -59,6 +61,7 @@ public final class ClaimsProtection {
         NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, ClaimsProtection::breaking);
         NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, ClaimsProtection::placing);
         NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, ClaimsProtection::using);
+        NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, ClaimsProtection::bucket);
         NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, ClaimsProtection::leftClick);
         NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, ClaimsProtection::entityUse);
         NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, ClaimsProtection::entityUseSpecific);
@@ -369,6 +372,8 @@ public final class ClaimsProtection {
         // face, where the placement or fluid would land.
         if ((rule.equals("containers") ? !containerAllowed(event.getEntity(), event.getLevel(), event.getPos()) : !allow(event.getEntity(), event.getLevel(), event.getPos(), rule)) || (!rule.equals("containers") && item && event.getFace() != null && !allow(event.getEntity(), event.getLevel(), event.getPos().relative(event.getFace()), "build"))) { event.setCanceled(true); event.setCancellationResult(InteractionResult.FAIL); }
     }
+    /** A bucket acts through its own use, after the click on the block: it needs build where it hits and where its fluid lands. */
+    private static void bucket(FillBucketEvent event) { if (event.getTarget() instanceof BlockHitResult hit && (!allow(event.getEntity(), event.getLevel(), hit.getBlockPos(), "build") || !allow(event.getEntity(), event.getLevel(), hit.getBlockPos().relative(hit.getDirection()), "build"))) event.setCanceled(true); }
     private static void leftClick(PlayerInteractEvent.LeftClickBlock event) { if (!allow(event.getEntity(), event.getLevel(), event.getPos(), "build")) event.setCanceled(true); }
     private static void entityUse(PlayerInteractEvent.EntityInteract event) {
         if (!allow(event.getEntity(), event.getLevel(), event.getTarget().blockPosition(), "entities")) { event.setCanceled(true); event.setCancellationResult(InteractionResult.FAIL); }

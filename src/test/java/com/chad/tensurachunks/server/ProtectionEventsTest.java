@@ -32,6 +32,7 @@ import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.EntityMobGriefingEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
+import net.neoforged.neoforge.event.entity.player.FillBucketEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.level.ExplosionEvent;
@@ -111,6 +112,9 @@ class ProtectionEventsTest extends ClaimedWorld {
         guards(true, (p, pos) -> click(p, pos.offset(1, 0, 0), Items.STONE, Direction.WEST));
         assertFalse(click(vic, CLAIM.offset(1, 0, 0), Items.WATER_BUCKET, Direction.WEST));
         assertTrue(click(vic, CLAIM.offset(1, 0, 0), Items.STICK, Direction.WEST));
+        // The bucket itself acts on its own look: it needs build where its fluid lands and where it hits (a source taken, a block filled).
+        guards(true, (p, pos) -> passes(new FillBucketEvent(p, new ItemStack(Items.WATER_BUCKET), level, new BlockHitResult(Vec3.atCenterOf(pos), Direction.WEST, pos.offset(1, 0, 0), false))));
+        assertFalse(passes(new FillBucketEvent(vic, new ItemStack(Items.WATER_BUCKET), level, new BlockHitResult(Vec3.atCenterOf(CLAIM), Direction.EAST, CLAIM, false))));
         // A double chest whose wild half is clicked is guarded by its other half.
         guards(false, (p, pos) -> {
             level.setBlock(pos, Blocks.CHEST.defaultBlockState().setValue(ChestBlock.TYPE, ChestType.LEFT));
