@@ -73,14 +73,14 @@ public abstract class MixinAdminIronMob {
             method = "customServerAiStep",
             at = @At(value = "INVOKE", target = "Lio/redspace/ironsspellbooks/api/spells/AbstractSpell;onServerCastTick(Lnet/minecraft/world/level/Level;ILnet/minecraft/world/entity/LivingEntity;Lio/redspace/ironsspellbooks/api/magic/MagicData;)V"),
             remap = false)
-    private void tensuraChunks$tick(AbstractSpell spell, Level level, int id, LivingEntity caster, MagicData magic, Operation<Void> original) {
+    private void tensuraChunks$tick(AbstractSpell spell, Level level, int spellLevel, LivingEntity caster, MagicData magic, Operation<Void> original) {
         // The check uses the caster passed to the call, not this mob.
         if (ClaimsProtection.abilityBlocked(caster)) {
             return;
         }
         AbilityScope.enter(caster);
         try {
-            original.call(spell, level, id, caster, magic);
+            original.call(spell, level, spellLevel, caster, magic);
         } finally {
             AbilityScope.exit();
         }
@@ -90,7 +90,7 @@ public abstract class MixinAdminIronMob {
             method = "customServerAiStep",
             at = @At(value = "INVOKE", target = "Lio/redspace/ironsspellbooks/api/spells/AbstractSpell;onCast(Lnet/minecraft/world/level/Level;ILnet/minecraft/world/entity/LivingEntity;Lio/redspace/ironsspellbooks/api/spells/CastSource;Lio/redspace/ironsspellbooks/api/magic/MagicData;)V"),
             remap = false)
-    private void tensuraChunks$cast(AbstractSpell spell, Level level, int id, LivingEntity caster, CastSource source, MagicData magic, Operation<Void> original) {
+    private void tensuraChunks$cast(AbstractSpell spell, Level level, int spellLevel, LivingEntity caster, CastSource source, MagicData magic, Operation<Void> original) {
         // Only the spell's onCast call is dropped; the code around it in customServerAiStep runs
         // as before.
         if (ClaimsProtection.abilityBlocked(caster)) {
@@ -98,7 +98,7 @@ public abstract class MixinAdminIronMob {
         }
         AbilityScope.enter(caster);
         try {
-            original.call(spell, level, id, caster, source, magic);
+            original.call(spell, level, spellLevel, caster, source, magic);
         } finally {
             AbilityScope.exit();
         }
@@ -109,7 +109,7 @@ public abstract class MixinAdminIronMob {
             method = {"castComplete", "cancelCast"},
             at = @At(value = "INVOKE", target = "Lio/redspace/ironsspellbooks/api/spells/AbstractSpell;onServerCastComplete(Lnet/minecraft/world/level/Level;ILnet/minecraft/world/entity/LivingEntity;Lio/redspace/ironsspellbooks/api/magic/MagicData;Z)V"),
             remap = false)
-    private void tensuraChunks$complete(AbstractSpell spell, Level level, int id, LivingEntity caster, MagicData magic, boolean cancelled, Operation<Void> original) {
+    private void tensuraChunks$complete(AbstractSpell spell, Level level, int spellLevel, LivingEntity caster, MagicData magic, boolean cancelled, Operation<Void> original) {
         // The cancelCast issued by tensuraChunks$cancelInside comes through here too. For a
         // blocked mob, that cancel runs but the spell's completion hook does not; the casting
         // state the hook would reset is reset here, so the mob stops casting.
@@ -119,7 +119,7 @@ public abstract class MixinAdminIronMob {
         }
         AbilityScope.enter(caster);
         try {
-            original.call(spell, level, id, caster, magic, cancelled);
+            original.call(spell, level, spellLevel, caster, magic, cancelled);
         } finally {
             AbilityScope.exit();
         }

@@ -42,7 +42,7 @@ public abstract class MixinAdminPlacement {
 		// 5,65,5.
 		var placedAt = clicked.relative(context.getClickedFace());
 
-		if (self.getItem() instanceof BlockItem block) ManualEditScope.placeBlock(player, new BlockPlaceContext(context), block.getBlock());
+		if (self.getItem() instanceof BlockItem blockItem) ManualEditScope.placeBlock(player, new BlockPlaceContext(context), blockItem.getBlock());
 		else ManualEditScope.enter(player, context.getLevel(), placedAt);
 
 		// Both branches are closed by the same exit(), so whatever placeBlock and enter open must

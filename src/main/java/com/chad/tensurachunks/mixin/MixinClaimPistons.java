@@ -2,8 +2,6 @@ package com.chad.tensurachunks.mixin;
 
 import com.chad.tensurachunks.server.ClaimsProtection;
 
-import java.util.List;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
@@ -33,13 +31,13 @@ public abstract class MixinClaimPistons {
             return;
         // On retraction, blocks travel toward the piston, so the destination offset is reversed.
         Direction move = extended ? direction : direction.getOpposite();
-        for (BlockPos pos : (List<BlockPos>) resolver.getToPush())
+        for (BlockPos pos : resolver.getToPush())
             if (!ClaimsProtection.boundaryAllowed(level, source, pos, "pistons") || !ClaimsProtection.boundaryAllowed(level, source, pos.relative(move), "pistons")) {
                 info.setReturnValue(false);
                 return;
             }
         // Destroyed blocks don't move, so only their own cell is checked.
-        for (BlockPos pos : (List<BlockPos>) resolver.getToDestroy())
+        for (BlockPos pos : resolver.getToDestroy())
             if (!ClaimsProtection.boundaryAllowed(level, source, pos, "pistons")) {
                 info.setReturnValue(false);
                 return;
