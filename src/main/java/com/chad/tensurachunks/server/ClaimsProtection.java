@@ -143,17 +143,17 @@ public final class ClaimsProtection {
         if (!protectedServer(level)) return true;
         ClaimLedger.Claim claim = ClaimsService.at((ServerLevel) level, pos);
         if (claim == null) return true;
-        ClaimLedger.Owner own = ClaimsService.owner(claim);
+        ClaimLedger.Owner owner = ClaimsService.owner(claim);
         UUID id = CombatService.ownerId(actor);
         // With no owner id, null is passed as the bypass player.
         if (ClaimsService.isBypassing(id == null ? null : level.getServer().getPlayerList().getPlayer(id))) return true;
         // A personal (non-team) owner passes everything except pvp, which still goes through the
         // member and public rules below.
-        if (id != null && !own.team && own.id.equals(id.toString()) && !permission.equals("pvp")) return true;
-        if (!own.admin && id != null && own.fullAccess.contains(id.toString()) && !permission.equals("pvp")) return true;
+        if (id != null && !owner.team && owner.id.equals(id.toString()) && !permission.equals("pvp")) return true;
+        if (!owner.admin && id != null && owner.fullAccess.contains(id.toString()) && !permission.equals("pvp")) return true;
         // Members get only permissions explicitly stored as TRUE, so a missing key denies.
         // Non-members fall through to the claim's public rules.
-        return ClaimsService.member(own, id) ? Boolean.TRUE.equals(own.memberPermissions.get(permission)) : ClaimLedger.publicAllowed(claim, own, permission);
+        return ClaimsService.member(owner, id) ? Boolean.TRUE.equals(owner.memberPermissions.get(permission)) : ClaimLedger.publicAllowed(claim, owner, permission);
     }
 
     /**
@@ -172,8 +172,8 @@ public final class ClaimsProtection {
     }
 
     public static boolean sameTerritory(Level level, BlockPos a, BlockPos b) {
-        if (!(level instanceof ServerLevel server) || ClaimsService.server()==null) return true;
-        ClaimLedger.Claim ca = ClaimsService.at(server,a), cb = ClaimsService.at(server,b);
+        if (!(level instanceof ServerLevel serverLevel) || ClaimsService.server()==null) return true;
+        ClaimLedger.Claim ca = ClaimsService.at(serverLevel,a), cb = ClaimsService.at(serverLevel,b);
         // Both unclaimed, or both claimed by the same owner, counts as one territory. One claimed
         // side and one unclaimed side do not.
         return (ca == null && cb == null) || (ca != null && cb != null && ca.owner.equals(cb.owner));
@@ -238,9 +238,9 @@ public final class ClaimsProtection {
         // With no caster, targeting is allowed outside an ability scope. Inside one, it needs the
         // public skills permission at the target.
         if (caster == null) return !AbilityScope.active() || allow(null, target.level(), target.blockPosition(), "skills");
-        UUID ca=CombatService.ownerId(caster), ta=CombatService.ownerId(target);
-        if (ca == null) return true;
-        if (ta != null && CombatService.opponents(ca, ta)) return true;
+        UUID casterOwner=CombatService.ownerId(caster), targetOwner=CombatService.ownerId(target);
+        if (casterOwner == null) return true;
+        if (targetOwner != null && CombatService.opponents(casterOwner, targetOwner)) return true;
         return targetingAllowed(caster, target) && allow(caster, target.level(), target.blockPosition(), "skills");
     }
     public static boolean teleportAllowed(Entity actor, Entity target, Vec3 destination) {

@@ -1,14 +1,12 @@
 package com.chad.tensurachunks.server;
 
 import java.util.ArrayDeque;
-import java.util.Collection;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.Objects;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -18,7 +16,6 @@ import net.minecraft.world.level.block.FenceGateBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
-import net.minecraft.world.level.block.state.properties.Property;
 
 /** Keeps explicitly authorized block interactions from drifting into a different block state. */
 public final class InteractionScope {
@@ -61,21 +58,21 @@ public final class InteractionScope {
     }
     public static void exit() {
         // Drops the ThreadLocal once the stack empties, so a reused thread keeps no stale scope.
-        Deque<Use> d = USES.get(); if (!d.isEmpty()) d.pop(); if (d.isEmpty()) USES.remove();
+        Deque<Use> uses = USES.get(); if (!uses.isEmpty()) uses.pop(); if (uses.isEmpty()) USES.remove();
     }
 
     public static boolean allowed(Level level, BlockPos pos, BlockState proposed) {
         // Only the innermost scope counts. There is no permission without a scope, on another
         // level, outside its cells, or inside an ability context.
-        Use u = USES.get().peek(); if (u == null || u.level != level || !u.cells.contains(pos)
+        Use use = USES.get().peek(); if (use == null || use.level != level || !use.cells.contains(pos)
                 || ClaimsProtection.abilityContext()) return false;
         BlockState actual = level.getBlockState(pos); if (actual.getBlock() != proposed.getBlock()) return false;
         // A release may only turn a powered button unpowered, with every other property unchanged.
-        if (u.release) return actual.getBlock() instanceof ButtonBlock
+        if (use.release) return actual.getBlock() instanceof ButtonBlock
                 && actual.getValue(ButtonBlock.POWERED) && !proposed.getValue(ButtonBlock.POWERED)
                 && actual.setValue(ButtonBlock.POWERED, false).equals(proposed);
         // Permission is checked again when the state actually changes, not only on entry.
-        if (!ClaimsProtection.allow(u.player, level, pos, "interact")) return false;
+        if (!ClaimsProtection.allow(use.player, level, pos, "interact")) return false;
         // Any changed property other than OPEN or POWERED is rejected. The one exception is a
         // closed fence gate opening: it may flip to the opposite facing when that matches the
         // player's direction.
@@ -84,7 +81,7 @@ public final class InteractionScope {
                 && !(actual.getBlock() instanceof FenceGateBlock && prop == FenceGateBlock.FACING
                 && !actual.getValue(FenceGateBlock.OPEN) && proposed.getValue(FenceGateBlock.OPEN)
                 && actual.getValue(FenceGateBlock.FACING).getOpposite() == proposed.getValue(FenceGateBlock.FACING)
-                && u.player.getDirection() == proposed.getValue(FenceGateBlock.FACING))) return false;
+                && use.player.getDirection() == proposed.getValue(FenceGateBlock.FACING))) return false;
         return true;
     }
 }

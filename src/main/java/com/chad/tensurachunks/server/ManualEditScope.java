@@ -6,7 +6,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -54,7 +53,7 @@ public final class ManualEditScope {
             // A foot part looks along FACING to reach the head; a head part looks the opposite way
             // to reach the foot.
             blocks.add(pos.relative(state.getValue(BedBlock.PART) == BedPart.FOOT
-                    ? (Direction) state.getValue(BedBlock.FACING)
+                    ? state.getValue(BedBlock.FACING)
                     : state.getValue(BedBlock.FACING).getOpposite()));
         }
         EDITS.get().push(new Edit(player, level, pos.immutable(), Set.copyOf(blocks)));
