@@ -185,7 +185,7 @@ public final class ChunkCommands {
                     .then(Commands.literal("limits")
                             .then(Commands.argument("owner", StringArgumentType.word())
                             .then(Commands.argument("team", BoolArgumentType.bool())
-                            .then(Commands.argument("claims", IntegerArgumentType.integer(0, 100000))
+                            .then(Commands.argument("claims", IntegerArgumentType.integer(0, ClaimLedger.MAX_CLAIMS))
                             .then(Commands.argument("loading", IntegerArgumentType.integer(0, 10000)).executes(command -> {
                                 try {
                                     ClaimsService.setLimit(UUID.fromString(StringArgumentType.getString(command, "owner")),
@@ -239,11 +239,11 @@ public final class ChunkCommands {
     }
 
     private static int chunkRun(CommandContext<CommandSourceStack> command, boolean team, String action,
-            boolean explicit, boolean dimension) {
+            boolean explicit, boolean explicitDimension) {
         return run(command.getSource(), player -> {
             // DimensionArgument stores a ResourceLocation, so it is read back as one. Without the
             // argument, the player's current dimension is used.
-            ResourceLocation dimensionId = dimension
+            ResourceLocation dimensionId = explicitDimension
                     ? command.getArgument("dimension", ResourceLocation.class)
                     : player.level().dimension().location();
             int x = explicit ? IntegerArgumentType.getInteger(command, "chunkX") : player.chunkPosition().x;

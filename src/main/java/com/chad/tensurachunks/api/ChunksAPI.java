@@ -48,8 +48,8 @@ public final class ChunksAPI {
     var uuid = owner.toString();
     // Only a non-team query for this fixed admin UUID reads the admin ledger key; every other
     // query goes through ownerKey.
-    var admin = !team && uuid.equals("00000000-0000-0000-0000-000000000000");
-    var id = admin ? "admin:00000000-0000-0000-0000-000000000000" : ClaimLedger.ownerKey(uuid, team);
+    var admin = !team && uuid.equals(ClaimLedger.ADMIN_OWNER_ID);
+    var id = admin ? ClaimLedger.ADMIN_OWNER_KEY : ClaimLedger.ownerKey(uuid, team);
     return ClaimsService.ledger().claimsOf(id).stream().map(claim -> {
       var resolved = ClaimsService.owner(claim);
       return new ClaimsSnapshot.ClaimView(claim.dimension, claim.x, claim.z, resolved.id, resolved.team,
@@ -61,14 +61,14 @@ public final class ChunksAPI {
   }
   /** Claims one chunk for the requested player or team owner. */
   public static MutationResult claimFor(CommandSourceStack source, UUID owner, boolean team,
-                                        ResourceLocation dimension, int x, int z, boolean forced) {
+                                        ResourceLocation dimension, int x, int z, boolean dryRun) {
     // claimFor and unclaimFor differ only in the final flag passed here.
-    return ClaimsService.integrationMutation(source, owner, team, dimension, x, z, forced, true);
+    return ClaimsService.integrationMutation(source, owner, team, dimension, x, z, dryRun, true);
   }
   /** Removes one claim from the requested player or team owner. */
   public static MutationResult unclaimFor(CommandSourceStack source, UUID owner, boolean team,
-                                          ResourceLocation dimension, int x, int z, boolean forced) {
-    return ClaimsService.integrationMutation(source, owner, team, dimension, x, z, forced, false);
+                                          ResourceLocation dimension, int x, int z, boolean dryRun) {
+    return ClaimsService.integrationMutation(source, owner, team, dimension, x, z, dryRun, false);
   }
   /**
    * Accepts 0 to 100000 inclusive. The owner record is created with a default name if absent, then
@@ -76,7 +76,7 @@ public final class ChunksAPI {
    */
   public static void setExtraClaimChunks(UUID owner, boolean team, int extraChunks) {
     ClaimsService.thread();
-    if (extraChunks < 0 || extraChunks > 100000) throw new IllegalArgumentException("Invalid extra claim limit.");
+    if (extraChunks < 0 || extraChunks > ClaimLedger.MAX_CLAIMS) throw new IllegalArgumentException("Invalid extra claim limit.");
     ClaimsService.ledger().owner(owner.toString(), team, ClaimsService.defaultOwnerName(owner, team)).extraClaimChunks = extraChunks;
     ClaimsService.changed(null, "Integration claim bonus updated.");
   }

@@ -253,8 +253,8 @@ public final class ClaimLedger {
         return (forced ? forcedByOwner : byOwner).getOrDefault(owner, Set.of()).size();
     }
 
-    public void capacity(int additionalClaims, int additionalOwners, int additionalTrustedEntries, int additionalMigrations) {
-        capacity(additionalClaims, additionalOwners, additionalTrustedEntries, additionalMigrations, 0);
+    public void capacity(int additionalClaims, int additionalOwners, int additionalAccessEntries, int additionalMigrations) {
+        capacity(additionalClaims, additionalOwners, additionalAccessEntries, additionalMigrations, 0);
     }
 
     /**

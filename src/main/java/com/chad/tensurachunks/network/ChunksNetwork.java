@@ -1,5 +1,6 @@
 package com.chad.tensurachunks.network;
 
+import com.chad.tensurachunks.TensuraChunks;
 import com.chad.tensurachunks.model.ClaimsAction;
 import com.chad.tensurachunks.model.ClaimsSnapshot;
 import com.chad.tensurachunks.server.ClaimsService;
@@ -54,7 +55,7 @@ public final class ChunksNetwork {
     public static Consumer<Boolean> sanctuaryReceiver = ignored -> {};
     public static Runnable opener = () -> {};
     private ChunksNetwork() {}
-    private static ResourceLocation id(String path){return ResourceLocation.fromNamespaceAndPath("tensura_chunks", path);}
+    private static ResourceLocation id(String path){return ResourceLocation.fromNamespaceAndPath(TensuraChunks.MOD_ID, path);}
 
     public static void init(IEventBus bus){
         NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerLoggedOutEvent event)->{LIMITER.remove(event.getEntity().getUUID()); LAST.remove(event.getEntity().getUUID());});

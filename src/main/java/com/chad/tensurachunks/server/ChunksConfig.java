@@ -1,5 +1,6 @@
 package com.chad.tensurachunks.server;
 
+import com.chad.tensurachunks.model.ClaimLedger;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -38,7 +39,7 @@ public final class ChunksConfig {
     public void validate(){
         // Inclusive ranges: claims 0–100000, force loads 0–10000, selection 1–256, range 0–128
         // chunks, grace 0–86400 seconds, at most 128 dimensions.
-        if(personalClaimLimit<0||teamClaimLimit<0||personalClaimLimit>100_000||teamClaimLimit>100_000||personalForceLoadLimit<0||teamForceLoadLimit<0||personalForceLoadLimit>10_000||teamForceLoadLimit>10_000||maxSelection<1||maxSelection>256||claimRangeChunks<0||claimRangeChunks>128||offlineGraceSeconds<0||offlineGraceSeconds>86_400||disabledDimensions==null||disabledDimensions.size()>128) throw new IllegalArgumentException("Invalid chunk limits");
+        if(personalClaimLimit<0||teamClaimLimit<0||personalClaimLimit>ClaimLedger.MAX_CLAIMS||teamClaimLimit>ClaimLedger.MAX_CLAIMS||personalForceLoadLimit<0||teamForceLoadLimit<0||personalForceLoadLimit>10_000||teamForceLoadLimit>10_000||maxSelection<1||maxSelection>256||claimRangeChunks<0||claimRangeChunks>128||offlineGraceSeconds<0||offlineGraceSeconds>86_400||disabledDimensions==null||disabledDimensions.size()>128) throw new IllegalArgumentException("Invalid chunk limits");
         // Each entry must be a lowercase namespace:path id.
         for(String dimension:disabledDimensions)if(dimension==null||!dimension.matches("[a-z0-9_.-]+:[a-z0-9/._-]+"))throw new IllegalArgumentException("Invalid disabled dimension");
     }

@@ -183,7 +183,7 @@ public final class ClaimsService {
     }
 
     public static String displayName(ClaimLedger.Owner owner) {
-        return owner.admin ? "Admin territory" :
+        return owner.admin ? ClaimLedger.ADMIN_OWNER_NAME :
                 owner.name.equals(owner.id) ? defaultOwnerName(UUID.fromString(owner.id), owner.team) : owner.name;
     }
 
@@ -216,7 +216,7 @@ public final class ClaimsService {
     }
 
     private static ClaimLedger.Owner adminPreview() {
-        var owner = ledger().owners.get("admin:00000000-0000-0000-0000-000000000000");
+        var owner = ledger().owners.get(ClaimLedger.ADMIN_OWNER_KEY);
         return owner != null ? owner : ClaimLedger.newAdminOwner();
     }
 
@@ -253,7 +253,7 @@ public final class ClaimsService {
     public static boolean isAdmin(ClaimLedger.Claim claim) {
         if (claim == null) return false;
         var owner = owner(claim);
-        return claim.admin || "admin:00000000-0000-0000-0000-000000000000".equals(claim.owner) || owner != null && owner.admin;
+        return claim.admin || ClaimLedger.ADMIN_OWNER_KEY.equals(claim.owner) || owner != null && owner.admin;
     }
     public static boolean isAdminClaim(ServerLevel level, BlockPos position) {return isAdmin(at(level, position));}
 
@@ -271,13 +271,13 @@ public final class ClaimsService {
     }
 
     public static int claimLimit(ClaimLedger.Owner owner) {
-        if (owner.admin) return 100000;
+        if (owner.admin) return ClaimLedger.MAX_CLAIMS;
         int base = owner.team ? ChunksConfig.CURRENT.teamClaimLimit : ChunksConfig.CURRENT.personalClaimLimit;
         // A negative per-owner override means the config base applies. Extra chunks are added on
         // top, in long arithmetic, and the total is capped at 100000. For example, base 50 with
         // override -1 and 20 extra gives 70, while an override of 99990 plus 50 extra gives
         // 100000.
-        return (int) Math.min(100000L, (long) (owner.claimLimit < 0 ? base : owner.claimLimit) + owner.extraClaimChunks);
+        return (int) Math.min(ClaimLedger.MAX_CLAIMS, (long) (owner.claimLimit < 0 ? base : owner.claimLimit) + owner.extraClaimChunks);
     }
 
     public static int forceLimit(ClaimLedger.Owner owner) {
@@ -377,7 +377,7 @@ public final class ClaimsService {
         thread(player);
         var claim = ledger.at(dimension.toString(), x, z);
         if (claim == null) throw new IllegalArgumentException("Claim that chunk first.");
-        // A bypassing operator always passes false here. The owner-match check at line 441 is
+        // A bypassing operator always passes false here. The owner-match check in handleAction is
         // skipped for them anyway.
         handleAction(player, new ClaimsAction(enabled ? "load" : "unload", dimension.toString(), x, z, x, z,
                 isBypassing(player) ? false : owner(claim).team, "", "", "", true));
@@ -772,7 +772,7 @@ public final class ClaimsService {
         thread();
         // Values cannot be negative here, so this sets fixed limits and cannot return an owner to
         // the config default.
-        if (claims < 0 || claims > 100000 || forced < 0 || forced > 10000)
+        if (claims < 0 || claims > ClaimLedger.MAX_CLAIMS || forced < 0 || forced > 10000)
             throw new IllegalArgumentException("Invalid owner limits.");
         var owner = ledger.owner(id.toString(), team, defaultOwnerName(id, team));
         owner.claimLimit = claims;
@@ -806,7 +806,7 @@ public final class ClaimsService {
         var owners = new LinkedHashMap<String, ClaimLedger.Owner>();
         owners.put(personal.key(), personal);
         if (native_ != null) owners.put(native_.key(), native_);
-        if (isAdminPlayer(player)) owners.put("admin:00000000-0000-0000-0000-000000000000", adminPreview());
+        if (isAdminPlayer(player)) owners.put(ClaimLedger.ADMIN_OWNER_KEY, adminPreview());
         for (int x = centerX - radius; x <= centerX + radius; x++)
             for (int z = centerZ - radius; z <= centerZ + radius; z++) {
                 var claim = ledger.at(dimension.toString(), x, z);

@@ -45,7 +45,7 @@ public final class LegacyClaimsMigration {
             // Names must look like a UUID followed by .snbt. Sorting keeps import order the same
             // on every run.
             List<Path> all = stream.filter(p -> p.getFileName().toString().matches("[0-9a-fA-F-]{36}\\.snbt")).sorted().toList();
-            if (all.size() > 32768) throw new IllegalArgumentException("Too many legacy claim files.");
+            if (all.size() > ClaimLedger.MAX_MIGRATIONS) throw new IllegalArgumentException("Too many legacy claim files.");
             for (Path file : all) {
                 String name = file.getFileName().toString(), source = "ftbchunks/" + name; files++;
                 // A recorded source is skipped, so rerunning never imports a file twice.
@@ -70,12 +70,12 @@ public final class LegacyClaimsMigration {
                         // Element type 10 is a compound tag. An empty list is accepted whatever
                         // its element type.
                         if (!(chunks.get(dim) instanceof ListTag list) || list.getElementType() != 10 && !list.isEmpty()) throw new IllegalArgumentException("Invalid legacy dimension list.");
-                        if (list.size() > 100000) throw new IllegalArgumentException("Too many legacy chunks.");
+                        if (list.size() > ClaimLedger.MAX_CLAIMS) throw new IllegalArgumentException("Too many legacy chunks.");
                         // Type 99 matches any numeric tag. 1_874_999 chunks is 29_999_984 blocks,
                         // inside the 30,000,000 world edge. A chunk stays forced only if
                         // force_loaded is positive and expiry is zero or negative or still in the
                         // future.
-                        for (int i = 0; i < list.size(); i++) { CompoundTag c = list.getCompound(i); if (!c.contains("x", 99) || !c.contains("z", 99)) throw new IllegalArgumentException("Missing chunk coordinates."); int x = c.getInt("x"), z = c.getInt("z"); if (Math.abs((long) x) > 1_874_999 || Math.abs((long) z) > 1_874_999) throw new IllegalArgumentException("Legacy coordinate outside world limits."); ClaimLedger.Claim claim = new ClaimLedger.Claim(dim, x, z, owner.key()); if (!localClaimKeys.add(claim.key())) throw new IllegalArgumentException("Duplicate legacy chunk."); long expiry = c.getLong("expiry_time"); claim.forced = c.getLong("force_loaded") > 0 && (expiry <= 0 || expiry > System.currentTimeMillis());
+                        for (int i = 0; i < list.size(); i++) { CompoundTag chunk = list.getCompound(i); if (!chunk.contains("x", 99) || !chunk.contains("z", 99)) throw new IllegalArgumentException("Missing chunk coordinates."); int x = chunk.getInt("x"), z = chunk.getInt("z"); if (Math.abs((long) x) > 1_874_999 || Math.abs((long) z) > 1_874_999) throw new IllegalArgumentException("Legacy coordinate outside world limits."); ClaimLedger.Claim claim = new ClaimLedger.Claim(dim, x, z, owner.key()); if (!localClaimKeys.add(claim.key())) throw new IllegalArgumentException("Duplicate legacy chunk."); long expiry = chunk.getLong("expiry_time"); claim.forced = chunk.getLong("force_loaded") > 0 && (expiry <= 0 || expiry > System.currentTimeMillis());
                             // A chunk held by another owner rejects the entire file. Chunks
                             // already held by this owner are not added again.
                             ClaimLedger.Claim current = ledger.claims.get(claim.key()); if (current != null && !current.owner.equals(owner.key())) throw new IllegalArgumentException("Ownership conflict at " + claim.key()); if (current == null) additions.add(claim); }
@@ -85,7 +85,7 @@ public final class LegacyClaimsMigration {
                     // Limits are copied only onto a newly created owner and clamped. For example,
                     // force limit 5 plus 3 extra gives 8, 20000 is capped at 10_000, and a
                     // negative base stays -1.
-                    if (created) { owner.claimLimit = Math.max(-1, Math.min(100000, claimLimit)); owner.extraClaimChunks = Math.max(0, Math.min(100000, root.getInt("extra_claim_chunks"))); owner.forceLimit = forceLimit < 0 ? -1 : (int) Math.min(10_000, Math.max(0, (long) forceLimit + root.getInt("extra_force_load_chunks"))); }
+                    if (created) { owner.claimLimit = Math.max(-1, Math.min(ClaimLedger.MAX_CLAIMS, claimLimit)); owner.extraClaimChunks = Math.max(0, Math.min(ClaimLedger.MAX_CLAIMS, root.getInt("extra_claim_chunks"))); owner.forceLimit = forceLimit < 0 ? -1 : (int) Math.min(10_000, Math.max(0, (long) forceLimit + root.getInt("extra_force_load_chunks"))); }
                     // Grants and permission modes are imported only when this file adds at least
                     // one chunk.
                     if (created) try { importAccess(world, owner, !additions.isEmpty()); } catch (Exception e) {
@@ -147,6 +147,6 @@ public final class LegacyClaimsMigration {
     /**
      * An absent key leaves the default. Any present value other than "public" stores false.
      */
-    private static void copyMode(CompoundTag p, ClaimLedger.Owner owner, String key, String perm) { if (p.contains(key)) owner.publicPermissions.put(perm, p.getString(key).equalsIgnoreCase("public")); }
+    private static void copyMode(CompoundTag properties, ClaimLedger.Owner owner, String key, String perm) { if (properties.contains(key)) owner.publicPermissions.put(perm, properties.getString(key).equalsIgnoreCase("public")); }
 
 }
