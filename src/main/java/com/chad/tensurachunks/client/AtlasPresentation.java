@@ -27,9 +27,9 @@ public final class AtlasPresentation {
     return x * x * (3 - 2 * x);
   }
 
-  public static float out(double value) {
+  public static float easeOut(double value) {
     value = Math.clamp(value, 0, 1);
-    // Cubic ease-out: out(0.5) = 1 - 0.125 = 0.875.
+    // Cubic ease-out: easeOut(0.5) = 1 - 0.125 = 0.875.
     return 1 - (float) Math.pow(1 - value, 3);
   }
 
@@ -47,10 +47,10 @@ public final class AtlasPresentation {
     b = (y + (b - y) * 0.52) * 0.60;
     // Darker pixels are pulled harder toward a blue-grey, and blue gains a flat +8. Pixels with
     // luma at or above 190 get no pull.
-    double bright = 1.0 - Math.min(1.0, y / 190.0);
-    r += (16 - r) * bright * 0.42;
-    g += (44 - g) * bright * 0.40;
-    b += (72 - b) * bright * 0.34 + 8;
+    double darkness = 1.0 - Math.min(1.0, y / 190.0);
+    r += (16 - r) * darkness * 0.42;
+    g += (44 - g) * darkness * 0.40;
+    b += (72 - b) * darkness * 0.34 + 8;
     return (argb & 0xFF000000) | channel(r) | (channel(g) << 8) | (channel(b) << 16);
   }
 

@@ -216,17 +216,17 @@ public final class AtlasSkin {
         if (strength < 0.004F || radius <= 0) return;
         VertexConsumer buffer = graphics.bufferSource().getBuffer(RenderType.gui());
         Matrix4f matrix = graphics.pose().last().pose();
-        int a = alpha(color, strength);
+        int centre = alpha(color, strength);
         int clear = alpha(color, 0);
         int segments = 24;
         for (int s = 0; s < segments; s++) {
             double a0 = -s * Math.PI * 2 / segments;
             double a1 = -(s + 1) * Math.PI * 2 / segments;
-            vertex(buffer, matrix, cx, cy, a);
+            vertex(buffer, matrix, cx, cy, centre);
             vertex(buffer, matrix, cx + (float) Math.cos(a0) * radius, cy + (float) Math.sin(a0) * radius, clear);
             vertex(buffer, matrix, cx + (float) Math.cos(a1) * radius, cy + (float) Math.sin(a1) * radius, clear);
             // The centre is repeated as the fourth vertex so each wedge closes as a quad.
-            vertex(buffer, matrix, cx, cy, a);
+            vertex(buffer, matrix, cx, cy, centre);
         }
     }
 

@@ -30,7 +30,7 @@ public final class ChunksScreen extends Screen {
     int tab;
     int policyScroll;
     int ticks;
-    final int mapX = 16, mapY = 86, mapW = 712, mapH = 414, sideX = 740, sideW = 204;
+    final int mapX = AtlasLayout.MAP_X, mapY = AtlasLayout.MAP_Y, mapW = AtlasLayout.MAP_W, mapH = AtlasLayout.MAP_H, sideX = AtlasLayout.SIDE_X, sideW = AtlasLayout.SIDE_W;
     double centerX;
     double centerZ;
     double cell = 24;
@@ -64,7 +64,7 @@ public final class ChunksScreen extends Screen {
     String nameValue = "";
     String colorValue = "";
     String trustValue = "";
-    private AtlasLayout fit = AtlasLayout.fit(960, 540);
+    private AtlasLayout fit = AtlasLayout.fit(AtlasLayout.W, AtlasLayout.H);
     final Map<Long, ClaimsSnapshot.ClaimView> claims = new HashMap<>();
     AtlasPresentation.Territories territories = new AtlasPresentation.Territories(List.of(), List.of());
     AtlasPresentation.PendingClaim pendingClaim;
@@ -164,8 +164,8 @@ public final class ChunksScreen extends Screen {
         field.setMaxLength(max);
         field.setValue(value);
         field.setHint(Component.literal(AtlasSkin.tr(hint)));
-        field.setTextColor(0xFFD8F6FF);
-        field.setTextColorUneditable(0xFF788398);
+        field.setTextColor(AtlasSkin.WHITE);
+        field.setTextColorUneditable(AtlasSkin.SOFT);
         field.setEditable(enabled);
         return addRenderableWidget(field);
     }
@@ -317,13 +317,13 @@ public final class ChunksScreen extends Screen {
 
     private void claimChoiceWidgets() {
         // (960 - 194 * 2 - 16) / 2 = 278 centers the pair of buttons.
-        int width = 194, gap = 16, x = (960 - width * 2 - gap) / 2, y = 329;
+        int width = 194, gap = 16, x = (AtlasLayout.W - width * 2 - gap) / 2, y = 329;
         button(x, y, width, 28, team ? "claim.choice.team" : "claim.choice.personal",
                 AtlasSkin.Style.PRIMARY, normalClaimAllowed(), "claim.choice.normal.tip",
                 () -> chooseClaimType(false)).size(14);
         button(x + width + gap, y, width, 28, "claim.choice.admin", AtlasSkin.Style.PANEL,
                 operator(), "claim.choice.admin.tip", () -> chooseClaimType(true)).size(14);
-        button((960 - 184) / 2, y + 47, 184, 22, "claim.choice.cancel", AtlasSkin.Style.LINK,
+        button((AtlasLayout.W - 184) / 2, y + 47, 184, 22, "claim.choice.cancel", AtlasSkin.Style.LINK,
                 true, "", this::cancelClaimChoice);
     }
 
@@ -359,7 +359,7 @@ public final class ChunksScreen extends Screen {
         // The corner chunk decides whether the selection is treated as an admin selection.
         var corner = at(Math.min(sx, ex), Math.min(sz, ez));
         boolean adminSelection = corner != null && corner.admin();
-        boolean ownedClaim = false;
+        boolean forcingChanges = false;
         for (int x = Math.min(sx, ex); x <= Math.max(sx, ex); x++)
             for (int z = Math.min(sz, ez); z <= Math.max(sz, ez); z++) {
                 // Any chunk outside the last received view disables the action, since its claim
@@ -378,11 +378,11 @@ public final class ChunksScreen extends Screen {
                 }
                 // Records whether at least one chunk would actually change its forced-loading
                 // state.
-                ownedClaim |= action.equals("load") && claim != null && !claim.forced() ||
+                forcingChanges |= action.equals("load") && claim != null && !claim.forced() ||
                         action.equals("unload") && claim != null && claim.forced();
             }
         // Loading and unloading need at least one chunk whose state would change.
-        return !action.equals("load") && !action.equals("unload") || ownedClaim;
+        return !action.equals("load") && !action.equals("unload") || forcingChanges;
     }
 
     public void performAction(String action) {
@@ -413,7 +413,7 @@ public final class ChunksScreen extends Screen {
                 action.equals("claim_admin"))
             pendingClaim = new AtlasPresentation.PendingClaim(
                     state().revision(), dimension, admin ?
-                    "00000000-0000-0000-0000-000000000000" : owner().id(),
+                    AtlasPresentation.ADMIN_OWNER : owner().id(),
                     !admin && team, Math.min(sx, ex), Math.min(sz, ez),
                     Math.max(sx, ex), Math.max(sz, ez),
                     admin ? 0 : claimed(), admin);
@@ -617,7 +617,7 @@ public final class ChunksScreen extends Screen {
             return Integer.parseInt((color == null ? colorValue : color.getValue())
                     .replace("#", ""), 16) & 0xFFFFFF;
         } catch (NumberFormatException ignored) {
-            return owner() == null ? 0xFF63D8FF : owner().color();
+            return owner() == null ? AtlasSkin.ICE : owner().color();
         }
     }
 
