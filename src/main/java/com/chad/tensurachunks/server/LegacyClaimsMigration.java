@@ -119,10 +119,10 @@ public final class LegacyClaimsMigration {
     private static void importAccess(Path world, ClaimLedger.Owner owner, boolean hasChunks) throws Exception {
         // Linked folders are refused. The caller's catch turns this into private defaults rather
         // than a failed import.
-        Path teams = world.resolve("ftbteams"); if (java.nio.file.Files.isSymbolicLink(teams)) throw new IllegalArgumentException("Legacy team folder is linked.");
-        Path rosterDir = teams.resolve(owner.team ? "party" : "player"); if (java.nio.file.Files.isSymbolicLink(rosterDir)) throw new IllegalArgumentException("Legacy roster folder is linked.");
+        Path teams = world.resolve("ftbteams"); if (Files.isSymbolicLink(teams)) throw new IllegalArgumentException("Legacy team folder is linked.");
+        Path rosterDir = teams.resolve(owner.team ? "party" : "player"); if (Files.isSymbolicLink(rosterDir)) throw new IllegalArgumentException("Legacy roster folder is linked.");
         // Without a roster the owner keeps its defaults and copied limits.
-        Path roster = rosterDir.resolve(owner.id + ".snbt"); if (!java.nio.file.Files.exists(roster)) return;
+        Path roster = rosterDir.resolve(owner.id + ".snbt"); if (!Files.exists(roster)) return;
         CompoundTag root = LegacySnbt.read(roster, 4_000_000), properties = root.getCompound("properties"), ranks = root.getCompound("ranks");
         // Only the "ally" rank becomes trust. A non-UUID key throws, and more than 256 allies
         // throws.
